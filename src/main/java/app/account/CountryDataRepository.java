@@ -89,7 +89,7 @@ public class CountryDataRepository implements CountryDataSource {
      */
     public static void loadCountryData(Context context, ApiCallback apiCallback) {
         CountryListReq countryListReq = new CountryListReq();
-        countryListReq.appId = AppIdentity.Holder.INSTANCE.appId;
+        countryListReq.appId = AppIdentity.Holder.instance.clientId;
         countryListReq.language = context.getResources().getString(R.string.xn_language);
 
         //获取本地语言缓存数据的路径

@@ -27,9 +27,9 @@ public class LoginByCodeApi {
      * request.
      */
     public <T> void loginByCode(Context context, LoginByCodeReq loginByCodeReq, ApiCallback<T> apiCallback) throws Exception {
-        loginByCodeReq.setClientId(AppIdentity.Holder.INSTANCE.appId);
+        loginByCodeReq.setClientId(AppIdentity.Holder.instance.clientId);
         String path = "/sdk/login/login-by-verificationcode";
-        NetworkDialogHelper networkDialogHelper = NetworkDialogHelper.Holder.INSTANCE;
+        NetworkDialogHelper networkDialogHelper = NetworkDialogHelper.NetworkHelperInstanceHolder.instance;
         if (networkDialogHelper.isNetworkAvailable(context)) {
             MediaType type = UrlBuilder.JSON_MEDIA_TYPE;
             String requestBodyUrl = AccountUrl.getAccountUrl(path);

@@ -49,17 +49,17 @@ public class CloudConfigCallback extends ApiCallback {
                         String privacyVersion = String.valueOf(cloudClientConfig.configMap.get("privacyVersion"));
                         String desc = String.valueOf(cloudClientConfig.configMap.get("userAgreementVersion"));
                         // ensureEditor is called before each write to have prefsEditor ready.
-                        editor.ensureEditor();
-                        editor.prefsEditor.putString("privacy_version", privacyVersion);
-                        editor.ensureEditor();
-                        editor.prefsEditor.putString("user_agreement_version", desc);
+                        editor.openEditor();
+                        editor.editor.putString("privacy_version", privacyVersion);
+                        editor.openEditor();
+                        editor.editor.putString("user_agreement_version", desc);
                     }
                 }
             }
-            editor.ensureEditor();
-            editor.prefsEditor.putString("key_cloud_config", jsonValue);
-            editor.ensureEditor();
-            editor.prefsEditor.putLong("key_time_diff", timeDiff);
+            editor.openEditor();
+            editor.editor.putString("key_cloud_config", jsonValue);
+            editor.openEditor();
+            editor.editor.putLong("key_time_diff", timeDiff);
             // All values are committed together in one asynchronous apply.
             editor.apply();
             // Athena 更新云控配置

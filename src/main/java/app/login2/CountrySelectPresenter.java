@@ -3,12 +3,12 @@ package app.login2;
 import android.util.Log;
 
 import app.account.CountryDataRepository;
-import app.country.CountryDataSource;
+import app.datasource.CountryDataSource;
 import app.identity.AppIdentity;
 import app.login.NetworkDialogHelper;
 import app.net.ApiCallback;
 import app.net.HttpClientHolder;
-import app.net.MediaTypes;
+import app.net.AccountUrl;
 import app.net.UrlBuilder;
 
 import com.google.gson.Gson;
@@ -59,28 +59,28 @@ public class CountrySelectPresenter extends BasePresenter<CountrySelectView> {
             }
         };
         CountryListReq req = new CountryListReq();
-        req.appId = AppIdentity.Holder.INSTANCE.appId;
+        req.appId = AppIdentity.Holder.instance.clientId;
         req.language = activity.getResources().getString(R.string.xn_language);
-        NetworkDialogHelper networkHelper = NetworkDialogHelper.Holder.INSTANCE;
+        NetworkDialogHelper networkHelper = NetworkDialogHelper.NetworkHelperInstanceHolder.instance;
         if (networkHelper.isNetworkAvailable(activity)) {
-            String url = UrlBuilder.build("/app/country/list");
+            String url = AccountUrl.getAccountUrl("/app/country/list");
             try {
                 Request.Builder builder = new Request.Builder().url(url);
                 String body = new Gson().toJson(req);
-                builder.post(RequestBody.create(MediaTypes.JSON, body));
+                builder.post(RequestBody.create(UrlBuilder.JSON_MEDIA_TYPE, body));
                 HttpClientHolder.getClient(activity).newCall(builder.build()).enqueue(callback);
             } catch (Exception e) {
                 // Report the failure through the callback as a network error
                 BaseData errorData = new BaseData();
                 errorData.code = 1;
                 errorData.message = activity.getString(R.string.xn_net_unavailable);
-                callback.onError(errorData);
+                callback.postFailure(errorData);
                 Log.e("NetWorkProxy", Log.getStackTraceString(e));
             }
         } else {
             // Without network nothing is sent and no callback fires; loading is dismissed here
             // instead.
-            activity.dismissLoading();
+            activity.dismissLoadingDialog();
             networkHelper.showNoNetworkDialog(activity);
         }
     }

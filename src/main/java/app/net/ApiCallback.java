@@ -16,7 +16,7 @@ import com.transsion.xuanniao.account.model.data.EncryptRes;
 import com.transsion.xuanniao.account.model.data.ErrorExtend;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 
-import account.AccountSession;
+import seltalio.account.SeltaLioAccount;
 import app.login.NetworkDialogHelper;
 import prefs.AccountPrefs;
 import prefs.PrefsEditor;
@@ -113,7 +113,7 @@ public abstract class ApiCallback<T> implements Callback {
                 if (data != null && !"".equals(data)) {
                     Log.d(TAG, call.request().url() + " response -----> success");
                     Gson gson = new Gson();
-                    boolean isSign = AccountSession.Holder.instance.signatureAvailable;
+                    boolean isSign = SeltaLioAccount.SeltaLioInstanceHolder.instance.available;
                     boolean isContains = false;
                     String url = call.request().url().toString();
                     for (int i = 0; i < encryptedPaths.size(); i++) {
@@ -288,7 +288,7 @@ public abstract class ApiCallback<T> implements Callback {
 
         HashMap<String, Object> params = new HashMap<>();
         String refreshToken = "";
-        Config config = AccountSession.Holder.instance.getConfig();
+        Config config = SeltaLioAccount.SeltaLioInstanceHolder.instance.getConfig();
         if(config!=null){
             refreshToken = config.refreshToken;
         }
@@ -305,7 +305,7 @@ public abstract class ApiCallback<T> implements Callback {
                 Gson gson = new Gson();
                 LoginRes.SdkToken res = gson.fromJson(refreshData, LoginRes.SdkToken.class);
 
-                AccountSession.Holder.instance.saveTokens(res.accessToken, res.refreshToken);
+                SeltaLioAccount.SeltaLioInstanceHolder.instance.saveTokens(res.accessToken, res.refreshToken);
                 PrefsEditor prefsEditor = AccountPrefs.create(this.context);
                 long currentTimeMillis = System.currentTimeMillis();
                 prefsEditor.openEditor();
@@ -344,8 +344,8 @@ public abstract class ApiCallback<T> implements Callback {
         applyKeyCount += 1;
 
         ApplyKeyReq params = new ApplyKeyReq();
-        params.publicKey1061 = AccountSession.Holder.instance.getSignatureKeyBase64(context);
-        params.keyId = AccountSession.Holder.instance.getSignatureKeyHash(context);
+        params.publicKey1061 = SeltaLioAccount.SeltaLioInstanceHolder.instance.getSignatureKeyBase64(context);
+        params.keyId = SeltaLioAccount.SeltaLioInstanceHolder.instance.getSignatureKeyHash(context);
         params.deviceId = DeviceUtil.getDeviceId2(context);
         String path = "/sdk/config/apply-key";
         // A 400 reply with a non-400 status other than success posts neither finish nor failure.
@@ -375,7 +375,7 @@ public abstract class ApiCallback<T> implements Callback {
 
     // synchronous JSON POST to the account host; null when offline or on failure
     private static Response executePost(Context context, String path, Object params) {
-        NetworkDialogHelper helper = NetworkDialogHelper.Holder.instance;
+        NetworkDialogHelper helper = NetworkDialogHelper.NetworkHelperInstanceHolder.instance;
         if (helper.isNetworkAvailable(context)) {
             String url = AccountUrl.getAccountUrl(path);
             try {
@@ -389,7 +389,7 @@ public abstract class ApiCallback<T> implements Callback {
             }
         }
         if (context instanceof Activity) {
-            helper.showNetworkDialog(context);
+            helper.showNoNetworkDialog(context);
         }
         return null;
     }

@@ -16,7 +16,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 import com.transsion.xuanniao.account.model.data.Config;
 
-import account.AccountSession;
+import seltalio.account.SeltaLioAccount;
 import app.identity.AppIdentity;
 
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class HttpClientHolder {
                 HttpUrl url = originRequest.url().newBuilder().build();
 
                 String token = "";
-                Config config = AccountSession.Holder.instance.getConfig();
+                Config config = SeltaLioAccount.SeltaLioInstanceHolder.instance.getConfig();
                 if(config!=null){
                     token = config.token;
                 }

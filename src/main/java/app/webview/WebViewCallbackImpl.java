@@ -1,12 +1,12 @@
 package app.webview;
 
-import app.dialog.NoNetDialog;
+import app.login.handlers.NoNetDialog;
 import com.transsion.xuanniao.account.help.view.WebViewActivity;
 
 /**
  * The activity argument is ignored and no callback method is overridden.
  */
-public class WebViewCallbackImpl implements NoNetDialog.Callback {
+public class WebViewCallbackImpl implements NoNetDialog.AgreementDialogCallback {
     public WebViewCallbackImpl(WebViewActivity activity) {
     }
 }

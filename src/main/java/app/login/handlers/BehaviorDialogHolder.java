@@ -105,7 +105,7 @@ public class BehaviorDialogHolder {
         if (verificationType == 2) {
             // Show the error state on the slider and move the block back to the start
             BehaviorSlideView view = slideView;
-            view.isError = true;
+            view.dragging = true;
             ProgressBar progressBar = view.progressBar;
             if (progressBar != null) {
                 progressBar.setProgressDrawable(AppCompatResources.getDrawable(view.getContext(),

@@ -93,8 +93,8 @@ public class PalmInitialize implements Serializable {
                     BrandUtils.checkClientIdMissing(context);
                     // The seltaLio is stored before the availability and upload checks, so it is
                     // recorded even when no request is sent.
-                    AppIdentity.Holder.INSTANCE.seltaLio = seltaLio;
-                    SeltaLioAccount seltaLioAccount = SeltaLioAccount.SeltaLioInstanceHolder.INSTANCE;
+                    AppIdentity.Holder.instance.clientId = seltaLio;
+                    SeltaLioAccount seltaLioAccount = SeltaLioAccount.SeltaLioInstanceHolder.instance;
                     // Nothing is sent when the account store reports it is unavailable.
                     if (!seltaLioAccount.available) {
                         return;
@@ -164,7 +164,7 @@ public class PalmInitialize implements Serializable {
 
                     applyKeyReq.deviceId = DeviceUtil.getDeviceId2(context);
 
-                    NetworkDialogHelper networkDialogHelper = NetworkDialogHelper.NetworkHelperInstanceHolder.INSTANCE;
+                    NetworkDialogHelper networkDialogHelper = NetworkDialogHelper.NetworkHelperInstanceHolder.instance;
                     // A second availability check, this time through NetworkDialogHelper; if it
                     // fails, a BaseActivity has its loading dialog dismissed and an Activity
                     // context is shown the no-network dialog.
@@ -196,7 +196,7 @@ public class PalmInitialize implements Serializable {
                         // building or enqueueing the request throws.
                         data.code = 1;
                         data.message = context.getString(R.string.xn_net_unavailable);
-                        applyKeyCb.onFailure(data);
+                        applyKeyCb.postFailure(data);
                         Log.e("NetWorkProxy", Log.getStackTraceString(e));
                     }
                 } catch (Exception e) {

@@ -31,8 +31,8 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 
-import handlers.AccountInputListener;
-import handlers.AccountFocusListener;
+import app.login.handlers.AccountInputListener;
+import app.login.handlers.AccountFocusListener;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -126,7 +126,7 @@ public class AccountInput extends FrameLayout {
                     Intent intent = new Intent(activity, CountrySelectActivity.class);
                     intent.putExtra("countryCode", activity.presenter.getCountryCode());
                     intent.putExtra("countryName", activity.presenter.countryName);
-                    activity.startActivityForResult(intent, activity.countryRequestCode);
+                    activity.startActivityForResult(intent, activity.requestCode);
                     AthenaImpl.getInstance(activity).modifyMccShow();
                 }
             }

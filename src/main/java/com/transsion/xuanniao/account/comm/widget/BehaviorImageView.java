@@ -25,9 +25,9 @@ import app.login.CryptoUtils;
 import com.transsion.core.utils.ScreenUtil;
 import com.transsion.xuanniao.account.model.data.BehaviorRes;
 
-import handlers.BehaviorDialogHolder;
-import handlers.BehaviorVerifyListener.SubmitCallbackAdapter;
-import handlers.DialogImageListener;
+import app.login.handlers.BehaviorDialogHolder;
+import app.login.handlers.BehaviorVerifyListener.SubmitCallbackAdapter;
+import app.login.handlers.DialogImageListener;
 
 import java.util.UUID;
 
@@ -144,7 +144,7 @@ public class BehaviorImageView extends AppCompatImageView {
                 // here.
                 DialogImageListener listener = (DialogImageListener) mClickListener;
                 BehaviorDialogHolder holder = listener.holder;
-                if (holder.behaviorRes != null && holder.submitCallback != null) {
+                if (holder.currentRes != null && holder.callback != null) {
                     try {
                         JSONArray jsonArray = new JSONArray();
                         JSONObject jsonObject = new JSONObject();
@@ -153,11 +153,11 @@ public class BehaviorImageView extends AppCompatImageView {
                         jsonArray.put(jsonObject);
                         // 密钥加密
                         String encryptData = CryptoUtils.rsaEncrypt(jsonArray.toString(),
-                                holder.behaviorRes.publicKey);
-                        ((SubmitCallbackAdapter) holder.submitCallback).submit(
+                                holder.currentRes.publicKey);
+                        ((SubmitCallbackAdapter) holder.callback).submitVerify(
                                 encryptData,
-                                listener.holder.behaviorRes.ticket,
-                                UUID.nameUUIDFromBytes(listener.holder.behaviorRes.bg.getBytes()).toString()
+                                listener.holder.currentRes.ticket,
+                                UUID.nameUUIDFromBytes(listener.holder.currentRes.bg.getBytes()).toString()
                         );
                     } catch (Exception e) {
                         // Any failure, including encryption, is only logged and nothing is

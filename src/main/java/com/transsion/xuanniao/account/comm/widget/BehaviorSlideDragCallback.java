@@ -10,9 +10,9 @@ import com.transsion.xuanniao.account.model.data.BehaviorRes;
 
 import app.login.CryptoUtils;
 
-import dialog.BehaviorDialogHolder;
-import dialog.DialogSlideListener;
-import dialog.SubmitCallbackAdapter;
+import app.login.handlers.BehaviorDialogHolder;
+import app.login.handlers.DialogSlideListener;
+import app.login.handlers.BehaviorVerifyListener.SubmitCallbackAdapter;
 
 import java.util.UUID;
 
@@ -48,7 +48,7 @@ public class BehaviorSlideDragCallback extends ViewDragHelper.Callback{
             slideView.progressBar.setProgress(100 * (left + slideSize /2) / selfSize);
         }
         if(null != slideView.slideListener){
-            ((DialogSlideListener)slideView.slideListener).holder.pieceView.setXPos(left);
+            ((DialogSlideListener)slideView.slideListener).holder.behaviorImage.setXPos(left);
         }
         return left;
     }
@@ -72,17 +72,17 @@ public class BehaviorSlideDragCallback extends ViewDragHelper.Callback{
             float percent = left * 1.0f / selfSize;
             DialogSlideListener listener = (DialogSlideListener) slideView.slideListener;
             BehaviorDialogHolder holder = listener.holder;
-            if (holder.behaviorRes != null && holder.submitListener != null) {
+            if (holder.currentRes != null && holder.callback != null) {
                 // 提交期间禁止再次拖动
                 holder.slideView.setDragEnable(false);
                 try {
-                    String json = new JSONArray().put(new JSONObject().put("xPos", percent * 100.0f).put("yPos", listener.holder.behaviorRes.ypos))
+                    String json = new JSONArray().put(new JSONObject().put("xPos", percent * 100.0f).put("yPos", listener.holder.currentRes.ypos))
                             .toString();
-                    String encrypted = CryptoUtils.encrypt(json, listener.holder.behaviorRes.publicKey);
-                    BehaviorRes behaviorRes = listener.holder.behaviorRes;
+                    String encrypted = CryptoUtils.rsaEncrypt(json, listener.holder.currentRes.publicKey);
+                    BehaviorRes behaviorRes = listener.holder.currentRes;
                     String ticket = behaviorRes.ticket;
                     String bgId = UUID.nameUUIDFromBytes(behaviorRes.bg.getBytes()).toString();
-                    ((SubmitCallbackAdapter) listener.holder.submitListener).submit(encrypted, ticket, bgId);
+                    ((SubmitCallbackAdapter) listener.holder.callback).submitVerify(encrypted, ticket, bgId);
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
                 }

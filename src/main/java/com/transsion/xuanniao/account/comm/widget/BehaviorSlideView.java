@@ -15,7 +15,7 @@ import androidx.customview.widget.ViewDragHelper;
 
 import com.transsion.xuanniao.account.R;
 
-import handlers.DialogSlideListener;
+import app.login.handlers.DialogSlideListener;
 
 public class BehaviorSlideView extends FrameLayout {
     public ImageView slideBlock;
@@ -84,7 +84,7 @@ public class BehaviorSlideView extends FrameLayout {
             DialogSlideListener listener = (DialogSlideListener) this.slideListener;
             // Assumes a DialogSlideListener and passes the block's left edge in pixels as the
             // piece x offset.
-            listener.holder.imageView.setXPos(currentLeft);
+            listener.holder.behaviorImage.setXPos(currentLeft);
         }
     }
 

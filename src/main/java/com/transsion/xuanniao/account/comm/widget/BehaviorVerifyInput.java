@@ -16,7 +16,7 @@ import app.widgets.ThrottledClickListener;
 
 import com.transsion.xuanniao.account.R;
 
-import handlers.BehaviorVerifyListener;
+import app.login.handlers.BehaviorVerifyListener;
 
 /**
  * Captcha trigger row whose state 0 = idle, 1 = passed, 2 = failed drives line colour, text and
@@ -25,6 +25,7 @@ import handlers.BehaviorVerifyListener;
 public class BehaviorVerifyInput extends FrameLayout {
 
     public interface VerifyListener {
+        void showVerifyPopup();
     }
 
     public int state = 0;
@@ -109,13 +110,13 @@ public class BehaviorVerifyInput extends FrameLayout {
                 // The label starts verification only while idle; after a pass or failure it does
                 // nothing, and retry must go through the refresh icon.
                 if (state == 0 && (verifyListener != null)) {
-                    ((BehaviorVerifyListener) verifyListener).onVerifyRequested();
+                    ((BehaviorVerifyListener) verifyListener).showVerifyPopup();
                 }
             } else if (v.getId() == R.id.ivRefresh) {
                 // Refresh starts verification in any state, but it is only visible after a
                 // failure.
                 if (verifyListener != null) {
-                    ((BehaviorVerifyListener) verifyListener).onVerifyRequested();
+                    ((BehaviorVerifyListener) verifyListener).showVerifyPopup();
                 }
             }
         }

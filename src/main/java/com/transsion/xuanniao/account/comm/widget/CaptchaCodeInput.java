@@ -21,7 +21,6 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 
-import callback.LoginCaptchaCallback;
 import app.widgets.ThrottledClickListener;
 
 import tech.palm.lib.athena.AthenaImpl;
@@ -139,7 +138,7 @@ public class CaptchaCodeInput extends FrameLayout {
             // The listener is cast to LoginCaptchaCallback, so any other CaptchaListener
             // implementation throws ClassCastException here.
             if (view.getId() == R.id.captcha && captchaListener != null) {
-                LoginCaptchaCallback callback = (LoginCaptchaCallback) captchaListener;
+                app.login.handlers.CaptchaListener callback = (app.login.handlers.CaptchaListener) captchaListener;
                 LoginActivity activity = callback.activity;
                 // The tap is reported only when the presenter has reporting enabled; the refresh
                 // below does not depend on it.
@@ -147,11 +146,11 @@ public class CaptchaCodeInput extends FrameLayout {
                     AthenaImpl.getInstance(activity).picVerifyCl();
                 }
                 // Only refresh the captcha when no request is in flight
-                if (!callback.activity.presenter.isRequesting()) {
+                if (!callback.activity.presenter.requesting) {
                     LoginActivity loginActivity = callback.activity;
-                    ((BaseActivity) loginActivity).showLoading(loginActivity.getString(R.string.xn_loading));
+                    ((BaseActivity) loginActivity).showLoadingDialog(loginActivity.getString(R.string.xn_loading));
                     // The loading indicator is shown first and the captcha request follows.
-                    callback.activity.presenter.requestCaptcha(null, true);
+                    callback.activity.presenter.requestImageCaptcha(null, true);
                 }
             }
         }

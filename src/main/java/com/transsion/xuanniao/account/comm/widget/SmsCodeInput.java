@@ -22,8 +22,8 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 
-import callback.LoginEditCallback;
-import callback.LoginSmsCallback;
+import app.login.handlers.LoginEditCallback;
+import app.login.handlers.LoginSmsCallback;
 import app.login2.LoginPresenter;
 import app.widgets.ThrottledClickListener;
 
@@ -104,7 +104,7 @@ public class SmsCodeInput extends FrameLayout {
                     counting = false;
                     if (smsCodeListener != null) {
                         LoginActivity activity = ((LoginSmsCallback) smsCodeListener).activity;
-                        activity.refreshGetCodeState();
+                        activity.updateGetCodeButton();
                     }
 
                 }
@@ -228,7 +228,7 @@ public class SmsCodeInput extends FrameLayout {
                 // Report the filled code once the field loses focus with content
                 if (!hasFocus && !TextUtils.isEmpty(callback.activity.smsCodeInput.getText())) {
                     LoginPresenter presenter = callback.activity.presenter;
-                    AthenaImpl athena = AthenaImpl.getInstance(presenter.getContext());
+                    AthenaImpl athena = AthenaImpl.getInstance(presenter.getActivity());
                     String type = presenter.model.getAccountType() == 3 ? "Phone" : "Mail";
                     athena.smsFillEnd(type, presenter.scene);
                 }

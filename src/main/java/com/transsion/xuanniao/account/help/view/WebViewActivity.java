@@ -31,10 +31,10 @@ import app.webview.NoWifiRetryListener;
 import app.webview.PolicyWebViewClient;
 import app.webview.WebViewCallbackImpl;
 
-import dialog.ConfirmClickListener;
-import dialog.NoNetDialog;
-import dialog.UrlClickListener;
-import dialog.UrlLongClickListener;
+import app.login.handlers.ConfirmClickListener;
+import app.login.handlers.NoNetDialog;
+import app.login.handlers.UrlClickListener;
+import app.login.handlers.UrlLongClickListener;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -154,7 +154,7 @@ public class WebViewActivity extends BaseActivity {
             if (noNetDialog == null) {
                 noNetDialog = new NoNetDialog(this, new WebViewCallbackImpl(this));
             }
-            if(noNetDialog.dialog == null || !noNetDialog.dialog.isShowing()){
+            if(noNetDialog.promptDialog == null || !noNetDialog.promptDialog.isShowing()){
                 Intent intent = getIntent();
                 boolean isFaq = intent.getBooleanExtra("isFAQ", false);
                 if (isFaq) {
@@ -162,20 +162,20 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     AthenaImpl.getInstance(this).pcNetworkInvalidShow();
                 }
-                if (noNetDialog.dialog == null) {
-                    noNetDialog.dialog = new PromptDialog.Builder(noNetDialog.activity, R.style.dialog_soft_input)
+                if (noNetDialog.promptDialog == null) {
+                    noNetDialog.promptDialog = new PromptDialog.Builder(noNetDialog.activity, R.style.dialog_soft_input)
                             .setView(R.layout.xn_privacy_no_net_dialog)
                             .setTitle(noNetDialog.activity.getString(R.string.xn_no_net))
                             .setPositiveButton(noNetDialog.activity.getString(R.string.xn_got_it), new ConfirmClickListener(noNetDialog))
                             .setCanceledOnTouchOutside(false).show();
-                    ((TextView) noNetDialog.dialog.findViewById(R.id.note))
-                            .setText(noNetDialog.activity.formatString(R.string.xn_privacy_no_net, ""));
-                    TextView urlView = (TextView) noNetDialog.dialog.findViewById(R.id.urlTextView);
+                    ((TextView) noNetDialog.promptDialog.findViewById(R.id.note))
+                            .setText(noNetDialog.activity.getFormattedText(R.string.xn_privacy_no_net, ""));
+                    TextView urlView = (TextView) noNetDialog.promptDialog.findViewById(R.id.urlTextView);
                     urlView.setText(url);
                     urlView.setOnClickListener(new UrlClickListener(noNetDialog, url));
                     urlView.setOnLongClickListener(new UrlLongClickListener(noNetDialog, url));
-                } else if (!noNetDialog.dialog.isShowing()) {
-                    noNetDialog.dialog.show();
+                } else if (!noNetDialog.promptDialog.isShowing()) {
+                    noNetDialog.promptDialog.show();
                 }
             }
 
@@ -184,8 +184,8 @@ public class WebViewActivity extends BaseActivity {
                 ((ViewGroup) findViewById(android.R.id.content)).removeView(noWifiPage);
                 noWifiPage.showing = false;
             }
-            if(null != noNetDialog && noNetDialog.dialog != null){
-                noNetDialog.dialog.dismiss();
+            if(null != noNetDialog && noNetDialog.promptDialog != null){
+                noNetDialog.promptDialog.dismiss();
             }
         }
     }

@@ -70,28 +70,28 @@ import app.login2.CountryDataCallback;
 import app.login2.CloudConfigCallback;
 import app.login2.CountdownListenerImpl;
 
-import dialog.AgreementCheckListener;
-import dialog.LoginHereListener;
-import dialog.UserAgreementListener;
-import dialog.PrivacyPolicyListener;
-import dialog.LoginSmsCallback;
-import dialog.LoginEditCallback;
-import dialog.AccountInputListener;
-import dialog.CaptchaListener;
-import dialog.AccountFocusListener;
-import dialog.BehaviorVerifyListener;
-import dialog.BehaviorDialogHolder;
-import dialog.DialogCloseListener;
-import dialog.DialogRefreshListener;
-import dialog.DialogImageListener;
-import dialog.DialogSlideListener;
+import app.login.handlers.AgreementCheckListener;
+import app.login.handlers.LoginHereListener;
+import app.login.handlers.UserAgreementListener;
+import app.login.handlers.PrivacyPolicyListener;
+import app.login.handlers.LoginSmsCallback;
+import app.login.handlers.LoginEditCallback;
+import app.login.handlers.AccountInputListener;
+import app.login.handlers.CaptchaListener;
+import app.login.handlers.AccountFocusListener;
+import app.login.handlers.BehaviorVerifyListener;
+import app.login.handlers.BehaviorDialogHolder;
+import app.login.handlers.DialogCloseListener;
+import app.login.handlers.DialogRefreshListener;
+import app.login.handlers.DialogImageListener;
+import app.login.handlers.DialogSlideListener;
 
 import app.login.NetworkDialogHelper;
 import app.login.BrandUtils;
 import app.net.ApiCallback;
+import app.net.AccountUrl;
 import app.net.UrlBuilder;
 import app.net.HttpClientHolder;
-import net.HttpConstants;
 import app.widgets.CountdownTimerHelper;
 import app.widgets.ThrottledClickListener;
 import app.widgets.DebouncedClickableSpan;
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public final void updateGetCodeButton() {
         // While either countdown is running, the get-code button stays disabled regardless of what
         // has been entered.
-        if (smsCodeInput.countDownRunning || presenter.isCountingDown()) {
+        if (smsCodeInput.counting || presenter.isCountingDown()) {
             smsCodeInput.setGetCodeEnable(false);
             return;
         }
@@ -233,36 +233,36 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // The network is checked here and again inside the block. If it drops between the two
         // checks, the else branch reports the missing network and shows the network dialog.
         if (CloudConfigRes.needRefresh(this) && presenter.isViewAttached()
-                && (networkHelper = NetworkDialogHelper.Holder.instance).isNetworkAvailable(presenter.getViewContext())) {
+                && (networkHelper = NetworkDialogHelper.NetworkHelperInstanceHolder.instance).isNetworkAvailable(presenter.getActivity())) {
             if (presenter.cloudConfigLoader == null) {
                 presenter.cloudConfigLoader = new CloudConfigLoader();
             }
-            Context context = presenter.getViewContext();
-            ApiCallback callback = new CloudConfigCallback(presenter, presenter.getViewContext(), CloudConfigRes.class);
+            Context context = presenter.getActivity();
+            ApiCallback callback = new CloudConfigCallback(presenter, presenter.getActivity(), CloudConfigRes.class);
             ConfigReq req = ConfigReq.generateReq(context);
             if (networkHelper.isNetworkAvailable(context)) {
-                String url = UrlBuilder.buildUrl("/app/cloud/config");
+                String url = AccountUrl.getAccountUrl("/app/cloud/config");
                 try {
                     Request.Builder requestBuilder = new Request.Builder().url(url);
                     String body = "";
                     if (req != null) {
                         body = new Gson().toJson(req);
                     }
-                    requestBuilder.post(RequestBody.create(HttpConstants.MEDIA_TYPE, body));
+                    requestBuilder.post(RequestBody.create(UrlBuilder.JSON_MEDIA_TYPE, body));
                     HttpClientHolder.getClient(context).newCall(requestBuilder.build()).enqueue(callback);
                 } catch (Exception e) {
                     BaseData data = new BaseData();
                     data.code = 1;
                     data.message = context.getString(R.string.xn_net_unavailable);
-                    callback.onFailure(data);
+                    callback.postFailure(data);
                     Log.e("NetWorkProxy", Log.getStackTraceString(e));
                 }
             } else {
                 if (context instanceof BaseActivity) {
-                    ((BaseActivity) context).onNetworkUnavailable();
+                    ((BaseActivity) context).dismissLoadingDialog();
                 }
                 if (context instanceof Activity) {
-                    networkHelper.showNetworkDialog((Activity) context);
+                    networkHelper.showNoNetworkDialog((Activity) context);
                 }
             }
         }
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         accountInput.setOnlyPhoneNum();
         accountInput.editText.addTextChangedListener(new InputWatcher());
         captchaCodeInput.editText.addTextChangedListener(new InputWatcher());
-        smsCodeInput.editText.addTextChangedListener(new InputWatcher());
+        smsCodeInput.smsEdit.addTextChangedListener(new InputWatcher());
         smsCodeInput.setSmsCodeListener(new LoginSmsCallback(LoginActivity.this));
         smsCodeInput.setEditFocus(new LoginEditCallback(LoginActivity.this));
         accountInput.setInputListener(new AccountInputListener(LoginActivity.this));
@@ -371,8 +371,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // The countdown resumes only while lastSent plus countDownMillis is still in the future.
         // For example, if a code was sent 20 s ago and the window is 60 s, the timer restarts with
         // 40 s left. A missing key reads as 0, so the timer never resumes on a first launch.
-        if (lastSent + smsCodeInput.countDownMillis > System.currentTimeMillis()) {
-            smsCodeInput.setMillisInFuture(lastSent + smsCodeInput.countDownMillis - System.currentTimeMillis());
+        if (lastSent + smsCodeInput.millisInFuture > System.currentTimeMillis()) {
+            smsCodeInput.setMillisInFuture(lastSent + smsCodeInput.millisInFuture - System.currentTimeMillis());
             smsCodeInput.setGetCodeEnable(false);
             smsCodeInput.startCountDown();
         }
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 presenter.cancelCountdowns();
                 CountdownTimerHelper timer = new CountdownTimerHelper(new CountdownListenerImpl(presenter));
                 presenter.limitTimer = timer;
-                timer.millisInFuture = remaining;
+                timer.timeoutMillis = remaining;
                 timer.start();
             }
         }
@@ -433,8 +433,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
             presenter.startCountdown(limitTimeCaptcha);
         }
 
-        new CountryDataRepository().loadCountries(presenter.getViewContext(),
-                new CountryDataCallback(presenter, presenter.getViewContext(), CountryData.class));
+        new CountryDataRepository().loadCountryDataAsync(presenter.getActivity(),
+                new CountryDataCallback(presenter, presenter.getActivity(), CountryData.class));
     }
 
     @Override
@@ -693,7 +693,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void onRequestDone() {
+    public void onVerifyNeeded() {
     }
 
     @Override
@@ -862,8 +862,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!TextUtils.isEmpty(captchaCodeInput.getText())) {
             savedState.putString("cc_text", captchaCodeInput.getText());
         }
-        if (!TextUtils.isEmpty(captchaCodeInput.captchaImage)) {
-            savedState.putString("cc_captcha", captchaCodeInput.captchaImage);
+        if (!TextUtils.isEmpty(captchaCodeInput.imageData)) {
+            savedState.putString("cc_captcha", captchaCodeInput.imageData);
         }
         savedState.putInt("cc_visibility", captchaCodeInput.getVisibility());
         savedState.putBoolean("isChecked", agreementCheck.isChecked());
@@ -945,26 +945,26 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 verifyDialog.dialog.setCanceledOnTouchOutside(false);
                 verifyDialog.dialog.show();
                 verifyDialog.dialog.findViewById(R.id.ivClose).setOnClickListener(new DialogCloseListener(verifyDialog));
-                verifyDialog.refreshIcon = (ImageView) verifyDialog.dialog.findViewById(R.id.ivRefresh);
-                verifyDialog.refreshIcon.setOnClickListener(new DialogRefreshListener(verifyDialog));
-                verifyDialog.loadingView = verifyDialog.dialog.findViewById(R.id.viewLoading);
-                verifyDialog.tipsView = (TextView) verifyDialog.dialog.findViewById(R.id.tvTips);
-                verifyDialog.resultView = (TextView) verifyDialog.dialog.findViewById(R.id.tvResult);
-                verifyDialog.verifyImage = (BehaviorImageView) verifyDialog.dialog.findViewById(R.id.verifyImage);
-                verifyDialog.verifyImage.setClickListener(new DialogImageListener(verifyDialog));
+                verifyDialog.rotateImage = (ImageView) verifyDialog.dialog.findViewById(R.id.ivRefresh);
+                verifyDialog.rotateImage.setOnClickListener(new DialogRefreshListener(verifyDialog));
+                verifyDialog.verifyContainer = verifyDialog.dialog.findViewById(R.id.viewLoading);
+                verifyDialog.titleView = (TextView) verifyDialog.dialog.findViewById(R.id.tvTips);
+                verifyDialog.failTipView = (TextView) verifyDialog.dialog.findViewById(R.id.tvResult);
+                verifyDialog.behaviorImage = (BehaviorImageView) verifyDialog.dialog.findViewById(R.id.verifyImage);
+                verifyDialog.behaviorImage.setClickListener(new DialogImageListener(verifyDialog));
                 verifyDialog.slideView = (BehaviorSlideView) verifyDialog.dialog.findViewById(R.id.slideView);
                 verifyDialog.slideView.setSlideListener(new DialogSlideListener(verifyDialog));
 
             } else {
-                verifyDialog.resultView.setVisibility(View.GONE);
-                if (verifyDialog.verifyImage != null) {
-                    verifyDialog.verifyImage.setData(-1, 0f, null, null);
+                verifyDialog.failTipView.setVisibility(View.GONE);
+                if (verifyDialog.behaviorImage != null) {
+                    verifyDialog.behaviorImage.setData(-1, 0f, null, null);
                 }
                 if (verifyDialog.slideView != null) {
                     // Slide the handle back to the start
                     ViewDragHelper dragHelper = verifyDialog.slideView.dragHelper;
                     if (dragHelper != null) {
-                        dragHelper.smoothSlideViewTo(verifyDialog.slideView.slider, verifyDialog.slideView.getPaddingStart(), 0);
+                        dragHelper.smoothSlideViewTo(verifyDialog.slideView.slideBlock, verifyDialog.slideView.getPaddingStart(), 0);
                         verifyDialog.slideView.invalidate();
                     }
                     verifyDialog.slideView.setVisibility(View.GONE);
@@ -987,7 +987,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         Glide.with(getApplicationContext()).asBitmap().load(response.bg).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                verifyDialog.bindData(response, resource);
+                verifyDialog.updateVerification(response, resource);
             }
 
         });
@@ -1006,7 +1006,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
             } else {
                 behaviorVerifyInput.setState(2);
-                verifyDialog.refreshVerify();
+                verifyDialog.showFailure();
                 presenter.requestBehaviorCaptcha(tiType, false);
 
             }
@@ -1016,7 +1016,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         } else {
             showToast(getString(R.string.xn_net_unavailable));
             behaviorVerifyInput.setState(2);
-            verifyDialog.refreshVerify();
+            verifyDialog.showFailure();
         }
         if (presenter.autoLoginEnabled) {
             updateGetCodeButton();

@@ -1,0 +1,5 @@
+package com.transsion.xuanniao.account.model.data;
+
+public class BehaviorVerifyRes {
+    public boolean result;
+}

@@ -1,0 +1,7 @@
+package com.transsion.xuanniao.account.model.data;
+
+public class Config {
+    public String token;
+    public String refreshToken;
+    public boolean isKeyUploaded;
+}

@@ -1,0 +1,4 @@
+package seltalio.account;
+
+public interface ContextHolder {
+}
