@@ -288,7 +288,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             public void onResult(int code, BaseData data, String tag) {
             }
         };
-        new Thread(callback::applyKey).start();
+        new Thread(callback::applyKey, "apply-key").start();
     }
 
     /**

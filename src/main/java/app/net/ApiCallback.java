@@ -326,7 +326,7 @@ public abstract class ApiCallback<T> implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             BaseData baseData = new BaseData();
-            baseData.code = refreshResponse.code();
+            baseData.code = refreshResponse == null ? 1 : refreshResponse.code();
             baseData.message = context.getString(R.string.xn_net_unavailable);
             postFailure(baseData);
 
@@ -365,7 +365,7 @@ public abstract class ApiCallback<T> implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             BaseData baseData = new BaseData();
-            baseData.code = refreshResponse.code();
+            baseData.code = refreshResponse == null ? 1 : refreshResponse.code();
             baseData.message = context.getString(R.string.xn_net_unavailable);
             postFailure(baseData);
 

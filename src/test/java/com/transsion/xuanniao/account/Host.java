@@ -32,6 +32,12 @@ import seltalio.account.SeltaLioAccount;
 public class Host {
 
     public static AccountServer start() throws Exception {
+        // A key upload that an earlier test's screen started ends before the module is re-pointed
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("apply-key".equals(thread.getName())) {
+                thread.join(10_000);
+            }
+        }
         AccountServer server = new AccountServer();
         System.setProperty("account.host", server.url());
         Application app = RuntimeEnvironment.getApplication();

@@ -74,32 +74,20 @@ public class LoginScreenTest {
         assertTrue(Host.idleUntil(() -> activity.accountInput.getCc().contains("+86")));
 
         SharedPreferences prefs = prefs(activity);
-        assertTrue(Host.idleUntil(() -> prefs.contains("key_cloud_config") && keyUploads(prefs) == 1
+        assertTrue(Host.idleUntil(() -> prefs.contains("key_cloud_config") && server.count("/sdk/config/apply-key") == 1
                 && SeltaLioAccount.SeltaLioInstanceHolder.instance.isKeyUploaded()));
         assertEquals("2.0", prefs.getString("privacy_version", null));
         assertEquals("2.0", prefs.getString("user_agreement_version", null));
         assertEquals(0L, prefs.getLong("key_time_diff", -1));
         assertEquals(1, server.count("/app/cloud/config"));
-        assertEquals(1, keyUploads(prefs));
+        assertEquals(1, server.count("/sdk/config/apply-key"));
 
         // A second opening: the config is fresh and the key is marked uploaded, so nothing is sent
         LoginActivity again = Host.openLogin(Host.authRequest()).get();
         assertTrue(Host.idleUntil(() -> again.presenter.countryData != null));
         Thread.sleep(300);
         assertEquals(1, server.count("/app/cloud/config"));
-        assertEquals(1, keyUploads(prefs));
-    }
-
-    /**
-     * Uploads of this test's device key: an upload thread of an earlier test may still post to
-     * the new server, since it reads the host only when it sends.
-     */
-    int keyUploads(SharedPreferences prefs) {
-        String device = "\"deviceId\":\"" + prefs.getString("key_device_id", "?") + "\"";
-        synchronized (server.requests) {
-            return (int) server.requests.stream()
-                    .filter(r -> r.startsWith("POST /sdk/config/apply-key ") && r.contains(device)).count();
-        }
+        assertEquals(1, server.count("/sdk/config/apply-key"));
     }
 
     @Test
@@ -108,7 +96,7 @@ public class LoginScreenTest {
         prefs(ctx).edit().putString("key_cloud_config",
                 "{\"timeStamp\":" + System.currentTimeMillis() + ",\"validPeriod\":3600000}").commit();
         Host.openLogin(request);
-        assertTrue(Host.idleUntil(() -> keyUploads(prefs(ctx)) == 1));
+        assertTrue(Host.idleUntil(() -> server.count("/sdk/config/apply-key") == 1));
         Thread.sleep(300);
         assertEquals(0, server.count("/app/cloud/config"));
     }
