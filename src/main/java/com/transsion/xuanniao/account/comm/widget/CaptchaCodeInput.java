@@ -135,7 +135,7 @@ public class CaptchaCodeInput extends FrameLayout {
 
         @Override
         public void onValidClick(View view) {
-            // The listener is cast to LoginCaptchaCallback, so any other CaptchaListener
+            // The listener is cast to the handlers' CaptchaListener, so any other CaptchaListener
             // implementation throws ClassCastException here.
             if (view.getId() == R.id.captcha && captchaListener != null) {
                 app.login.handlers.CaptchaListener callback = (app.login.handlers.CaptchaListener) captchaListener;
@@ -175,7 +175,7 @@ public class CaptchaCodeInput extends FrameLayout {
     }
 
     /**
-     * Marker type only; the click handler expects a LoginCaptchaCallback instance.
+     * Marker type only; the click handler expects the handlers' CaptchaListener.
      */
     public interface CaptchaListener {
     }

@@ -99,7 +99,7 @@ public class SmsCodeInput extends FrameLayout {
 
                 @Override
                 public void onFinish() {
-                    // Clears the flag first so refreshGetCodeState sees no countdown running and
+                    // Clears the flag first so updateGetCodeButton sees no countdown running and
                     // can restore the button text.
                     counting = false;
                     if (smsCodeListener != null) {

@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Resume the SMS countdown if the last code was sent recently
         long lastSent = getApplicationContext().getSharedPreferences("AccountPrefs",
                 Context.MODE_PRIVATE).getLong("key_login_count", 0);
-        // The countdown resumes only while lastSent plus countDownMillis is still in the future.
+        // The countdown resumes only while lastSent plus millisInFuture is still in the future.
         // For example, if a code was sent 20 s ago and the window is 60 s, the timer restarts with
         // 40 s left. A missing key reads as 0, so the timer never resumes on a first launch.
         if (lastSent + smsCodeInput.millisInFuture > System.currentTimeMillis()) {
