@@ -1,6 +1,7 @@
 package com.transsion.xuanniao.account.model.data;
 
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import app.net.AccountUrl;
 
@@ -9,12 +10,7 @@ import app.net.AccountUrl;
  * asked from the server.
  */
 public class PrivacyAgreementMap {
-    public static final HashMap<String, String> PAGE_LANGUAGES = new HashMap<>();
-
-    static {
-        PAGE_LANGUAGES.put("en", "en");
-        PAGE_LANGUAGES.put("fr", "fr");
-    }
+    public static final HashSet<String> PAGE_LANGUAGES = new HashSet<>(Arrays.asList("en", "fr"));
 
     public static String getPrivacyUrl(String lang) {
         return getPageUrl(lang, "policy.html");
@@ -25,10 +21,9 @@ public class PrivacyAgreementMap {
     }
 
     public static String getPageUrl(String lang, String page) {
-        String folder = PAGE_LANGUAGES.get(lang);
-        if (folder == null) {
+        if (!PAGE_LANGUAGES.contains(lang)) {
             return "";
         }
-        return AccountUrl.getAccountUrl("/legal-agreement/" + folder + "/" + page);
+        return AccountUrl.getAccountUrl("/legal-agreement/" + lang + "/" + page);
     }
 }
