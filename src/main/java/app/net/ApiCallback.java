@@ -279,8 +279,9 @@ public abstract class ApiCallback<T> implements Callback {
     }
 
     public final void refreshToken() {
-        // at most three refresh attempts
+        // at most three refresh attempts; past them the caller is told of a failure
         if (refreshCount >= 3) {
+            postFailure(null);
             return;
         }
         refreshCount += 1;
@@ -322,6 +323,9 @@ public abstract class ApiCallback<T> implements Callback {
                 if (baseData.code != 400006) {
                     postFailure(baseData);
                 }
+            } else {
+                // Any other status fails as below, with its HTTP code
+                throw new IOException("HTTP " + refreshResponse.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,6 +335,10 @@ public abstract class ApiCallback<T> implements Callback {
             postFailure(baseData);
 
             Log.d(TAG, " refreshToken ----->" + e.getMessage());
+        } finally {
+            if (refreshResponse != null) {
+                refreshResponse.close();
+            }
         }
     }
 
@@ -339,6 +347,7 @@ public abstract class ApiCallback<T> implements Callback {
      */
     public final void applyKey() {
         if (applyKeyCount >= 3) {
+            postFailure(null);
             return;
         }
         applyKeyCount += 1;
@@ -348,7 +357,6 @@ public abstract class ApiCallback<T> implements Callback {
         params.keyId = SeltaLioAccount.SeltaLioInstanceHolder.instance.getSignatureKeyHash(context);
         params.deviceId = DeviceUtil.getDeviceId2(context);
         String path = "/sdk/config/apply-key";
-        // A 400 reply with a non-400 status other than success posts neither finish nor failure.
         Response refreshResponse =  executePost(context, path, params);
         try {
             if (refreshResponse.isSuccessful()) {
@@ -361,6 +369,9 @@ public abstract class ApiCallback<T> implements Callback {
                 BaseData baseData = gson.fromJson(data, BaseData.class);
                 Log.d(TAG, " applyKey -----> data.code " + baseData.code);
                 postFailure(baseData);
+            } else {
+                // Any other status fails as below, with its HTTP code
+                throw new IOException("HTTP " + refreshResponse.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,6 +381,10 @@ public abstract class ApiCallback<T> implements Callback {
             postFailure(baseData);
 
             Log.d(TAG, " applyKey ----->" + e.getMessage());
+        } finally {
+            if (refreshResponse != null) {
+                refreshResponse.close();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.transsion.xuanniao.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,6 +146,23 @@ public class ApiCallbackTest {
             }
         }
         assertEquals(activity.getString(R.string.xn_net_unavailable), toast());
+    }
+
+    @Test
+    public void failedRefreshOrKeyUploadEndsTheRequest() throws Exception {
+        String failed = activity.getString(R.string.xn_net_unavailable);
+        answer(401, "{}");
+        answer(500, "");
+        presenter.requestPolicy("usage");
+        assertTrue(Host.idleUntil(() -> failed.equals(toast())));
+        assertFalse(presenter.requesting);
+
+        ShadowToast.reset();
+        answer(400, "{\"code\":400301}");
+        answer(503, "");
+        presenter.requestPolicy("usage");
+        assertTrue(Host.idleUntil(() -> failed.equals(toast())));
+        assertFalse(presenter.requesting);
     }
 
     @Test
