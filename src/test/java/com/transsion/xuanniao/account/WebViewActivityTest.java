@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -102,6 +103,7 @@ public class WebViewActivityTest {
         String url = server.url() + "/legal-agreement/en/policy.html";
         WebViewActivity activity = open(url);
         assertEquals(url, shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         assertNull(activity.noWifiPage);
         shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, url, null);
         assertEquals(activity.getString(R.string.xn_privacy_policy), activity.getActionBar().getTitle());

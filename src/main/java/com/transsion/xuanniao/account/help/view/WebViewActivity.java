@@ -100,7 +100,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setJavaScriptEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setDomStorageEnabled(true);
 
         webView.setWebViewClient(new PolicyWebViewClient(this));
@@ -210,6 +210,9 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (noNetDialog != null && noNetDialog.promptDialog != null) {
+            noNetDialog.promptDialog.dismiss();
+        }
         if (webView != null) {
             // 先从父布局移除，再销毁
             ViewParent parent = webView.getParent();
