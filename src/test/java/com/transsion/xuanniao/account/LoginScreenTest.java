@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.transsion.core.CoreUtil;
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.comm.widget.PhoneInput;
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 
 import org.junit.After;
@@ -203,5 +204,13 @@ public class LoginScreenTest {
         input.setPhoneAndCC("44-139-00000000");
         assertTrue(input.getCc().contains("+86"));
         assertEquals("13800000000", input.getText());
+    }
+
+    @Test
+    public void smsCodeInputShowsTheHintOfItsLayout() {
+        LoginActivity activity = Host.openLogin(request).get();
+        SmsCodeInput input = new SmsCodeInput(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.hint_resource, "@string/xn_sms_code").build());
+        assertEquals(activity.getString(R.string.xn_sms_code), input.getEdit().getHint().toString());
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.widget.TextViewCompat;
 
 import app.widgets.ThrottledClickListener;
 
@@ -233,11 +234,11 @@ public class AccountInput extends FrameLayout {
         Drawable drawable = logo.getDrawable();
         // Throws if the logo has no drawable; the tint is applied to that drawable's shared state
         // as returned by getDrawable.
-        drawable.setTint(getResources().getColor(focused ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color, null));
+        drawable.setTint(getResources().getColor(focused ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color));
         if (focused) {
-            this.ccView.setTextAppearance(R.style.font_black_14);
+            TextViewCompat.setTextAppearance(this.ccView, R.style.font_black_14);
         } else {
-            this.ccView.setTextAppearance(R.style.font_black_14_t40);
+            TextViewCompat.setTextAppearance(this.ccView, R.style.font_black_14_t40);
         }
     }
 

@@ -170,7 +170,7 @@ public class CaptchaCodeInput extends FrameLayout {
             Resources res = getResources();
             // Tints the shared drawable in place; the logo's drawable must be non-null or this
             // throws.
-            mDrawable.setTint(res.getColor(hasFocus?R.color.xn_input_logo_color_s:R.color.xn_input_logo_color,null));
+            mDrawable.setTint(res.getColor(hasFocus?R.color.xn_input_logo_color_s:R.color.xn_input_logo_color));
         }
     }
 

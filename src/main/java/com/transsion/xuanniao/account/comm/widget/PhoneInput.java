@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 import com.transsion.core.utils.ScreenUtil;
 import com.transsion.xuanniao.account.R;
 
@@ -165,7 +167,7 @@ public class PhoneInput extends FrameLayout {
                 focusListener.onFocusChange(v, hasFocus);
             }
             // The country code text is dimmed while the number field is unfocused.
-            ccView.setTextAppearance(hasFocus?R.style.font_black_14:R.style.font_black_14_t40);
+            TextViewCompat.setTextAppearance(ccView, hasFocus?R.style.font_black_14:R.style.font_black_14_t40);
         }
     }
 

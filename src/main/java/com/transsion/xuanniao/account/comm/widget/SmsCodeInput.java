@@ -176,9 +176,7 @@ public class SmsCodeInput extends FrameLayout {
         View smsLine = findViewById(R.id.smsLine);
         smsLine.setVisibility(showLine ? VISIBLE : INVISIBLE);
         if (hint != null && !hint.isEmpty()) {
-            // The hint is looked up under R.id.edit, while initViews uses R.id.smsEdit for the
-            // field.
-            EditText editText = findViewById(R.id.edit);
+            EditText editText = findViewById(R.id.smsEdit);
             editText.setHint(hint);
         }
         a.recycle();
@@ -222,7 +220,7 @@ public class SmsCodeInput extends FrameLayout {
             AppCompatImageView smsLogo = findViewById(R.id.smsLogo);
             Drawable mDrawable = smsLogo.getDrawable();
             Resources res = getResources();
-            mDrawable.setTint(res.getColor(hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color, null));
+            mDrawable.setTint(res.getColor(hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color));
             if (editFocusListener != null) {
                 LoginEditCallback callback = (LoginEditCallback) editFocusListener;
                 // Report the filled code once the field loses focus with content
