@@ -149,7 +149,7 @@ public class BrandUtils {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo("tech.palm.id", PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            String clientId = metaData.getString("com.palm.id.clientId");
+            String clientId = metaData == null ? null : metaData.getString("com.palm.id.clientId");
 
             clientIdMissing = TextUtils.isEmpty(clientId);
             return clientIdMissing;

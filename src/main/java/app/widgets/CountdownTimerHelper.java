@@ -34,8 +34,10 @@ public class CountdownTimerHelper {
                 }
             };
         }
-        // Restarting an existing CountDownTimer begins again from the full timeout.
+        // Restarting an existing CountDownTimer cancels its running ticks and begins again from
+        // the full timeout.
         running = true;
+        timer.cancel();
         timer.start();
     }
 

@@ -16,9 +16,9 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
         if (currentTimeMillis - lastClickTime > intervalMillis) {
             this.onValidClick(v);
             lastClickTime = currentTimeMillis;
+        } else {
+            this.onFastClick(v);
         }
-        // Runs after every click, including accepted ones, not only throttled ones.
-        this.onFastClick(v);
     }
 
     public abstract void onValidClick(View v);

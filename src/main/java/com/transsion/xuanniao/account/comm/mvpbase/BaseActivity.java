@@ -101,8 +101,7 @@ public class BaseActivity extends Activity {
                     res.updateConfiguration(config, res.getDisplayMetrics());
                 }
                 Context c = base;
-                // On N itself createConfigurationContext is skipped, so c remains base there.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     c = base.createConfigurationContext(config);
                 }
                 // Wrap the context so any override configuration keeps the default locale

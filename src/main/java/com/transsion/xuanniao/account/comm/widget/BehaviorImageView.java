@@ -160,9 +160,9 @@ public class BehaviorImageView extends AppCompatImageView {
                                 UUID.nameUUIDFromBytes(listener.holder.currentRes.bg.getBytes()).toString()
                         );
                     } catch (Exception e) {
-                        // Any failure, including encryption, is only logged and nothing is
-                        // submitted.
+                        // Nothing is submitted; the user is shown the failure and can tap again.
                         Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                        holder.showFailure();
                     }
                 }
             }

@@ -85,6 +85,7 @@ public class BehaviorSlideDragCallback extends ViewDragHelper.Callback{
                     ((SubmitCallbackAdapter) listener.holder.callback).submitVerify(encrypted, ticket, bgId);
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                    holder.slideView.setDragEnable(true);
                 }
             }
         } else {
