@@ -150,7 +150,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onAnswer(HashMap res) {
                 getActivity().dismissLoadingDialog();
-                view.showToast("", (String) res.get("image"));
+                view.showCaptcha("", (String) res.get("image"));
             }
         });
     }
@@ -166,8 +166,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         HashMap<String, Object> body = new HashMap<>();
         body.put("phone", model.phone);
         body.put("cc", model.countryCode);
-        if (view.isValid()) {
-            body.put("captcha", view.getCode());
+        if (view.isCaptchaShown()) {
+            body.put("captcha", view.getCaptcha());
         } else {
             body.put("ticket", ticket);
         }
@@ -178,7 +178,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onAnswer(BaseData res) {
                 getActivity().dismissLoadingDialog();
-                view.hideLoading();
+                view.onCodeSent();
             }
 
             @Override
@@ -186,13 +186,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 int code = data == null ? 0 : data.code;
                 if (code == CODE_CAPTCHA_NEEDED || code == CODE_CAPTCHA_ERROR) {
                     if (code == CODE_CAPTCHA_ERROR) {
-                        view.showLoading();
+                        view.onCaptchaError();
                     }
                     requestImageCaptcha(null, false);
                 } else if (code == CODE_LIMIT_DAY) {
-                    view.onCodeSent();
+                    view.onDayLimit();
                 } else if (code == CODE_LIMIT_MONTH) {
-                    view.onResend();
+                    view.onMonthLimit();
                 } else if (code == CODE_TOO_FREQUENT && data.errorExtend != null) {
                     long until = data.errorExtend.limitTime;
                     AccountPrefs prefs = AccountPrefs.create(getActivity());
@@ -202,7 +202,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     startCountdown(until);
                 } else if (code == CODE_TICKET_INVALID) {
                     ticket = null;
-                    view.onBack();
+                    view.onTicketInvalid();
                 } else {
                     super.onRefused(data);
                     return;
@@ -219,8 +219,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         LoginActivity activity = getActivity();
         model.phone = view.getPhone();
         model.countryCode = getCountryCode();
-        // LoginView.getCountryCode is the SMS code field
-        model.verificationCode = view.getCountryCode();
+        model.verificationCode = view.getSmsCode();
         model.accountType = view.getType();
         activity.showLoadingDialog(activity.getString(R.string.xn_loading));
         try {
@@ -246,7 +245,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 public void onRefused(BaseData data) {
                     if (data != null && data.code == CODE_WRONG_SMS_CODE) {
                         getActivity().dismissLoadingDialog();
-                        view.onError();
+                        view.onCodeError();
                     } else {
                         super.onRefused(data);
                     }

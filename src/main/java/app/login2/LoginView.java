@@ -9,7 +9,7 @@ import com.transsion.xuanniao.account.model.data.PolicyRes;
 
 public interface LoginView extends ContextProvider {
 
-    void showToast(String title, String message);
+    void showCaptcha(String captcha, String image);
 
     /**
      * The boolean tells whether a countdown should run.
@@ -20,21 +20,21 @@ public interface LoginView extends ContextProvider {
 
     String getPhone();
 
-    String getCode();
+    String getCaptcha();
 
-    String getCountryCode();
+    String getSmsCode();
 
-    boolean isValid();
+    boolean isCaptchaShown();
 
-    void hideLoading();
+    void onCodeSent();
 
-    void showLoading();
+    void onCaptchaError();
 
-    void onError();
+    void onCodeError();
 
-    void onPolicyLoaded(PolicyRes policyRes, String userAgreementVersion);
+    void onPolicyLoaded(PolicyRes policyRes, String type);
 
-    void onBack();
+    void onTicketInvalid();
 
     /**
      * Called on each tick with running true and the remaining time, then once with false and 0 on
@@ -51,11 +51,11 @@ public interface LoginView extends ContextProvider {
 
     void onVerifyNeeded();
 
-    void onCodeSent();
+    void onDayLimit();
 
     void onSubmit();
 
-    void onResend();
+    void onMonthLimit();
 
     void onAccountLoaded(AccountRes accountRes);
 

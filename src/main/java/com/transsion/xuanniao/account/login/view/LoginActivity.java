@@ -508,8 +508,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showToast(String captcha, String showImage) {
-        captchaCodeInput.setImageBitmap(showImage);
+    public void showCaptcha(String captcha, String image) {
+        captchaCodeInput.setImageBitmap(image);
         // The captcha input is shown only when the captcha string is empty, and the behavior check
         // is always hidden here. The buttons are then refreshed because their rules depend on
         // which check is visible.
@@ -538,15 +538,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public String getCode() {
+    public String getCaptcha() {
         return captchaCodeInput.getText();
     }
 
-    /**
-     * This returns the SMS code field's text, not a country code.
-     */
     @Override
-    public String getCountryCode() {
+    public String getSmsCode() {
         return smsCodeInput.getText();
     }
 
@@ -558,7 +555,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
 
     @Override
-    public void hideLoading() {
+    public void onCodeSent() {
         showToast(getString(R.string.xn_sent));
         smsCodeInput.resetCountDown();
         smsCodeInput.startCountDown();
@@ -573,7 +570,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void onBack() {
+    public void onTicketInvalid() {
         // If the behavior check is visible, it is reset to state 0. Otherwise a new image captcha
         // is requested.
         if (behaviorVerifyInput.getVisibility() == View.VISIBLE) {
@@ -603,7 +600,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
 
     @Override
-    public void onCodeSent() {
+    public void onDayLimit() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -613,7 +610,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
 
     @Override
-    public void onResend() {
+    public void onMonthLimit() {
 
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
@@ -624,7 +621,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
 
     @Override
-    public void onError() {
+    public void onCodeError() {
         if (errorView != null && presenter.autoLoginEnabled) {
             errorView.setVisibility(View.VISIBLE);
             errorView.setErrorText(getString(R.string.xn_code_error));
@@ -635,7 +632,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
 
     @Override
-    public void showLoading() {
+    public void onCaptchaError() {
         if (errorView != null && presenter.autoLoginEnabled) {
             errorView.setVisibility(View.VISIBLE);
             errorView.setErrorText(getString(R.string.xn_captcha_error));
@@ -653,7 +650,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isCaptchaShown() {
         return captchaCodeInput.getVisibility() == View.VISIBLE;
     }
 
