@@ -100,14 +100,14 @@ public class BrandUtils {
 
         String idSuffix = "infinix-id";
 
-        String lbd = SeltaLioAccount.SeltaLioInstanceHolder.instance.getLinkedBd();
-        Log.d("com.palm.id.log", "lbd = "+lbd);
-        if (!TextUtils.isEmpty(lbd)) {
-            if ("itel ID".equalsIgnoreCase(lbd)) {
+        String linkedBrand = SeltaLioAccount.SeltaLioInstanceHolder.instance.getLinkedBrand();
+        Log.d("com.palm.id.log", "lbd = "+linkedBrand);
+        if (!TextUtils.isEmpty(linkedBrand)) {
+            if ("itel ID".equalsIgnoreCase(linkedBrand)) {
                 idSuffix =  "itel-id";
-            } else if ("TECNO ID".equalsIgnoreCase(lbd)) {
+            } else if ("TECNO ID".equalsIgnoreCase(linkedBrand)) {
                 idSuffix =  "tecno-id";
-            } else if ("VIMOQ ID".equalsIgnoreCase(lbd)) {
+            } else if ("VIMOQ ID".equalsIgnoreCase(linkedBrand)) {
                 idSuffix =  "vimoq-id";
             }
         } else {
@@ -131,10 +131,10 @@ public class BrandUtils {
             return text.replace("TECNO", "Palm");
         }
 
-        String lbd = SeltaLioAccount.SeltaLioInstanceHolder.instance.getLinkedBd();
-        Log.d("com.palm.id.log", "lbd = "+lbd);
-        if (!TextUtils.isEmpty(lbd)) {
-            return text.replace("TECNO", lbd.split(" ")[0]);
+        String linkedBrand = SeltaLioAccount.SeltaLioInstanceHolder.instance.getLinkedBrand();
+        Log.d("com.palm.id.log", "lbd = "+linkedBrand);
+        if (!TextUtils.isEmpty(linkedBrand)) {
+            return text.replace("TECNO", linkedBrand.split(" ")[0]);
         } else {
             String osBrand = BrandUtils.getOsBrand();
             if (!TextUtils.isEmpty(osBrand)) {

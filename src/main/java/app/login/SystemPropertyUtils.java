@@ -14,12 +14,12 @@ public class SystemPropertyUtils {
             Class[] paramTypes = new Class[2];
             paramTypes[0] = String.class;
             paramTypes[1] = boolean.class;
-            Method getInt = SystemProperties.getMethod("getBoolean", paramTypes);
+            Method getBoolean = SystemProperties.getMethod("getBoolean", paramTypes);
             //Parameters
             Object[] params = new Object[2];
             params[0] = new String(key);
             params[1] = new Boolean(def);
-            ret = (Boolean) getInt.invoke(SystemProperties, params);
+            ret = (Boolean) getBoolean.invoke(SystemProperties, params);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
         } catch (Exception e) {

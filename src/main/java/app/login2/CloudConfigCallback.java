@@ -23,7 +23,7 @@ public class CloudConfigCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int code, Object data, String errorMessage) {
+    public void onResult(int code, Object data, String tag) {
         CloudConfigRes cloudConfigRes = (CloudConfigRes) data;
         if (presenter.isViewAttached() && cloudConfigRes != null) {
             // Without config items nothing is saved or forwarded.
@@ -47,12 +47,12 @@ public class CloudConfigCallback extends ApiCallback {
                 if (cloudClientConfig != null && cloudClientConfig.type == 15) {
                     if (cloudClientConfig.configMap != null) {
                         String privacyVersion = String.valueOf(cloudClientConfig.configMap.get("privacyVersion"));
-                        String desc = String.valueOf(cloudClientConfig.configMap.get("userAgreementVersion"));
-                        // ensureEditor is called before each write to have prefsEditor ready.
+                        String userAgreementVersion = String.valueOf(cloudClientConfig.configMap.get("userAgreementVersion"));
+                        // openEditor is called before each write to have the editor ready.
                         editor.openEditor();
                         editor.editor.putString("privacy_version", privacyVersion);
                         editor.openEditor();
-                        editor.editor.putString("user_agreement_version", desc);
+                        editor.editor.putString("user_agreement_version", userAgreementVersion);
                     }
                 }
             }

@@ -10,7 +10,7 @@ public class CountdownListenerImpl implements CountdownTimerHelper.CountdownList
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         // Ticks after the view detaches are dropped, though the timer keeps running.
         if (!presenter.isViewAttached()) {
             return;
@@ -19,7 +19,7 @@ public class CountdownListenerImpl implements CountdownTimerHelper.CountdownList
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         if (!presenter.isViewAttached()) {
             return;
         }

@@ -18,7 +18,7 @@ public class CountryDataCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int code, Object data, String errorMessage) {
+    public void onResult(int code, Object data, String tag) {
         CountryData countryData = (CountryData) data;
         if (presenter.isViewAttached()) {
             // Stored even when null, clearing earlier data; the view is told only when data

@@ -17,7 +17,7 @@ public class CountrySelectCallback extends ApiCallback {
     }
 
     @Override
-    public void onResult(int code, Object data, String errorMessage) {
+    public void onResult(int code, Object data, String tag) {
         // A null result clears the cached data and triggers a network fetch.
         CountryData countryData = (CountryData) data;
         if (presenter.isViewAttached()) {

@@ -43,7 +43,7 @@ public class CountrySelectPresenter extends BasePresenter<CountrySelectView> {
             }
 
             @Override
-            public void onResult(int code, Object data, String errorMessage) {
+            public void onResult(int code, Object data, String tag) {
                 CountryData countryData = (CountryData) data;
                 // Empty or missing lists are ignored, leaving the previous data and display
                 // unchanged.

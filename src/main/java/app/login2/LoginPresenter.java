@@ -301,14 +301,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         requesting = true;
         countdownTimer = new CountdownTimerHelper(new CountdownTimerHelper.CountdownListener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 if (isViewAttached()) {
                     view.setCountdown(true, millisUntilFinished);
                 }
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 requesting = false;
                 if (isViewAttached()) {
                     view.setCountdown(false, 0);

@@ -355,15 +355,15 @@ public abstract class ApiCallback<T> implements Callback {
         ApplyKeyReq params = new ApplyKeyReq();
         params.publicKey1061 = SeltaLioAccount.SeltaLioInstanceHolder.instance.getSignatureKeyBase64(context);
         params.keyId = SeltaLioAccount.SeltaLioInstanceHolder.instance.getSignatureKeyHash(context);
-        params.deviceId = DeviceUtil.getDeviceId2(context);
+        params.deviceId = DeviceUtil.getDeviceId(context);
         String path = "/sdk/config/apply-key";
-        Response refreshResponse =  executePost(context, path, params);
+        Response applyKeyResponse =  executePost(context, path, params);
         try {
-            if (refreshResponse.isSuccessful()) {
+            if (applyKeyResponse.isSuccessful()) {
                 Log.d(TAG, "applyKey -----> isSuccessful");
                 postFinished();
-            } else if (refreshResponse.code() == 400) {
-                String data = refreshResponse.body().string();
+            } else if (applyKeyResponse.code() == 400) {
+                String data = applyKeyResponse.body().string();
                 Log.d(TAG, " applyKey -----> ERROR_PARAM" + data);
                 Gson gson = new Gson();
                 BaseData baseData = gson.fromJson(data, BaseData.class);
@@ -371,19 +371,19 @@ public abstract class ApiCallback<T> implements Callback {
                 postFailure(baseData);
             } else {
                 // Any other status fails as below, with its HTTP code
-                throw new IOException("HTTP " + refreshResponse.code());
+                throw new IOException("HTTP " + applyKeyResponse.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
             BaseData baseData = new BaseData();
-            baseData.code = refreshResponse == null ? 1 : refreshResponse.code();
+            baseData.code = applyKeyResponse == null ? 1 : applyKeyResponse.code();
             baseData.message = context.getString(R.string.xn_net_unavailable);
             postFailure(baseData);
 
             Log.d(TAG, " applyKey ----->" + e.getMessage());
         } finally {
-            if (refreshResponse != null) {
-                refreshResponse.close();
+            if (applyKeyResponse != null) {
+                applyKeyResponse.close();
             }
         }
     }

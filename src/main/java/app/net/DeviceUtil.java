@@ -91,7 +91,7 @@ public class DeviceUtil {
      * Resolved once and cached: cloud device id, then GAID, then a random UUID. Ids shorter than 4
      * characters are discarded.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
         String deviceId = prefs.getString("key_device_id", "");
         if(TextUtils.isEmpty(deviceId)){

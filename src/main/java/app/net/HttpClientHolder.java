@@ -78,7 +78,7 @@ public class HttpClientHolder {
 
                 builder.addHeader("Req-ID", UUID.randomUUID().toString())
                 .addHeader("Client-ID", AppIdentity.Holder.instance.clientId)
-                .addHeader("Device-ID", DeviceUtil.getDeviceId2(appContext));
+                .addHeader("Device-ID", DeviceUtil.getDeviceId(appContext));
 
                 // Client-Data
                 Context context = appContext;

@@ -20,7 +20,7 @@ public class CountdownTimerHelper {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (listener != null) {
-                        listener.onTick2(millisUntilFinished);
+                        listener.onTick(millisUntilFinished);
                     }
                 }
 
@@ -29,7 +29,7 @@ public class CountdownTimerHelper {
                     // Cleared before notifying so the listener sees the helper as stopped.
                     running = false;
                     if (listener != null) {
-                        listener.onFinish2();
+                        listener.onFinish();
                     }
                 }
             };
@@ -42,8 +42,8 @@ public class CountdownTimerHelper {
     }
 
     public interface CountdownListener {
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 }

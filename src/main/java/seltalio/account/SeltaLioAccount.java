@@ -21,12 +21,12 @@ import java.util.List;
 public class SeltaLioAccount {
 
     public boolean available = false;
-    public ContextHolder accountPrefs;
+    public ContextHolder contextHolder;
 
     public SeltaLioAccount() {
         Context context = PalmID.getContext();
         if (null != context) {
-            accountPrefs = new ContextHolderImpl(context);
+            contextHolder = new ContextHolderImpl(context);
             available = true;
         }
     }
@@ -43,28 +43,28 @@ public class SeltaLioAccount {
         }
         config.token = accessToken;
         config.refreshToken = refreshToken;
-        if (accountPrefs != null) {
+        if (contextHolder != null) {
             String configString = new Gson().toJson(config);
 
-            Context context = ((ContextHolderImpl)accountPrefs).context;
+            Context context = ((ContextHolderImpl)contextHolder).context;
             IStoreManager manager = TranStoreManagerLite.Companion.getInstance(context.getApplicationContext());
             manager.saveString("config", configString);
         }
     }
 
     public void setKeyUploaded(boolean isUploaded) {
-        if (accountPrefs != null) {
+        if (contextHolder != null) {
             String isKeyUpload = isUploaded?"true":"false";
 
-            Context context = ((ContextHolderImpl)accountPrefs).context;
+            Context context = ((ContextHolderImpl)contextHolder).context;
             IStoreManager manager = TranStoreManagerLite.Companion.getInstance(context.getApplicationContext());
             manager.saveString("isKeyUploaded", isKeyUpload);
         }
     }
 
     public Config getConfig() {
-        if (accountPrefs != null) {
-            Context context = ((ContextHolderImpl)accountPrefs).context;
+        if (contextHolder != null) {
+            Context context = ((ContextHolderImpl)contextHolder).context;
 
             IStoreManager manager = TranStoreManagerLite.Companion.getInstance(context.getApplicationContext());
             String configString = manager.loadString("config");
@@ -82,16 +82,16 @@ public class SeltaLioAccount {
             if (config.isKeyUploaded) {
                 return true;
             } else {
-                if (accountPrefs != null) {
-                    Context context = ((ContextHolderImpl)accountPrefs).context;
+                if (contextHolder != null) {
+                    Context context = ((ContextHolderImpl)contextHolder).context;
                     IStoreManager manager = TranStoreManagerLite.Companion.getInstance(context.getApplicationContext());
                     String isKeyUpload = manager.loadString("isKeyUploaded");
                     return "true".equals(isKeyUpload);
                 }
             }
         } else {
-            if (accountPrefs != null) {
-                Context context = ((ContextHolderImpl)accountPrefs).context;
+            if (contextHolder != null) {
+                Context context = ((ContextHolderImpl)contextHolder).context;
                 IStoreManager manager = TranStoreManagerLite.Companion.getInstance(context.getApplicationContext());
                 String isKeyUpload = manager.loadString("isKeyUploaded");
                 return "true".equals(isKeyUpload);
@@ -101,9 +101,9 @@ public class SeltaLioAccount {
     }
 
 
-    public String getLinkedBd(){
-        if (accountPrefs != null) {
-            Context context = ((ContextHolderImpl)accountPrefs).context;
+    public String getLinkedBrand(){
+        if (contextHolder != null) {
+            Context context = ((ContextHolderImpl)contextHolder).context;
 
             IStoreManager manager = TranStoreManagerLite.Companion.getInstance(context.getApplicationContext());
             return manager.loadString("linked_bd");
@@ -112,7 +112,7 @@ public class SeltaLioAccount {
     }
 
     public String getSignatureKeyHash(Context context) {
-        if (accountPrefs != null) {
+        if (contextHolder != null) {
             byte[] signatureKey = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
                     .exportKey("signatureAlias");
 
@@ -154,7 +154,7 @@ public class SeltaLioAccount {
     }
 
     public String getSignatureKeyBase64(Context context) {
-        if (accountPrefs != null) {
+        if (contextHolder != null) {
             byte[] signatureKey = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
                     .exportKey("signatureAlias");
 

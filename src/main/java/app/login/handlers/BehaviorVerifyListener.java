@@ -19,8 +19,8 @@ public class BehaviorVerifyListener implements BehaviorVerifyInput.VerifyListene
     public void showVerifyPopup() {
         // The type is picked once from clock parity, then reused for every refresh and submit on
         // this activity.
-        if (activity.tiType == null) {
-            activity.tiType = System.currentTimeMillis() % 2 == 0
+        if (activity.verificationType == null) {
+            activity.verificationType = System.currentTimeMillis() % 2 == 0
                     ? "SINGLE_CLICK"
                     : "SLIDE";
         }
@@ -31,9 +31,9 @@ public class BehaviorVerifyListener implements BehaviorVerifyInput.VerifyListene
             activity.verifyDialog.callback = new SubmitCallbackAdapter(this);
         }
         // Passes true here, while a refresh from the dialog passes false.
-        activity.presenter.requestBehaviorCaptcha(activity.tiType, true);
+        activity.presenter.requestBehaviorCaptcha(activity.verificationType, true);
         Bundle bundle = new Bundle();
-        bundle.putString("ti_s_type", activity.tiType);
+        bundle.putString("ti_s_type", activity.verificationType);
         AthenaImpl.getInstance(activity).
                 trackAccountEvent("login_behavior_verify_touch_cl", bundle);
     }
@@ -52,9 +52,9 @@ public class BehaviorVerifyListener implements BehaviorVerifyInput.VerifyListene
          */
         public void submitVerify(String verificationId, String verifyType, String result) {
             LoginActivity activity = verifyListener.activity;
-            activity.presenter.verifyBehavior(activity.tiType, verificationId, verifyType, result);
+            activity.presenter.verifyBehavior(activity.verificationType, verificationId, verifyType, result);
             Bundle bundle = new Bundle();
-            bundle.putString("ti_s_type", verifyListener.activity.tiType);
+            bundle.putString("ti_s_type", verifyListener.activity.verificationType);
             AthenaImpl.getInstance(verifyListener.activity).
                     trackAccountEvent("login_behavior_verify_pop_cl", bundle);
         }

@@ -30,9 +30,9 @@ public class DialogRefreshListener implements View.OnClickListener {
             BehaviorVerifyListener.SubmitCallbackAdapter callback = (BehaviorVerifyListener.SubmitCallbackAdapter) holder.callback;
             LoginActivity activity = callback.verifyListener.activity;
             // Keeps the activity's current type; passes false, while showVerifyPopup passes true.
-            activity.presenter.requestBehaviorCaptcha(activity.tiType, false);
+            activity.presenter.requestBehaviorCaptcha(activity.verificationType, false);
             Bundle bundle = new Bundle();
-            bundle.putString("ti_s_type", callback.verifyListener.activity.tiType);
+            bundle.putString("ti_s_type", callback.verifyListener.activity.verificationType);
             AthenaImpl.getInstance(callback.verifyListener.activity).
                     trackAccountEvent("login_behavior_verify_refresh_cl", bundle);
         }

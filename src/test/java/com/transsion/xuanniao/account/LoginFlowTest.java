@@ -54,7 +54,7 @@ public class LoginFlowTest {
 
     /** Opens the check dialog of the given type and waits until its background is bound. */
     void openCheck(String type) throws Exception {
-        activity.tiType = type;
+        activity.verificationType = type;
         Host.tap(activity.findViewById(R.id.tvBehavior));
         assertTrue(Host.idleUntil(() -> activity.verifyDialog != null && activity.verifyDialog.currentRes != null));
     }

@@ -155,14 +155,14 @@ public class PalmInitialize implements Serializable {
                         }
 
                         @Override
-                        public void onResult(int i, BaseData baseData, String s) {
+                        public void onResult(int code, BaseData data, String tag) {
                             // The key is marked uploaded whenever onResult fires, whatever the
                             // result code, so any result stops later retries.
                             seltaLioAccount.setKeyUploaded(true);
                         }
                     };
 
-                    applyKeyReq.deviceId = DeviceUtil.getDeviceId2(context);
+                    applyKeyReq.deviceId = DeviceUtil.getDeviceId(context);
 
                     NetworkDialogHelper networkDialogHelper = NetworkDialogHelper.NetworkHelperInstanceHolder.instance;
                     // A second availability check, this time through NetworkDialogHelper; if it

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public Button loginButton;
     public LoginPresenter presenter;
     public PalmAuthRequest authRequest;
-    public String tiType = null;
+    public String verificationType = null;
     public BehaviorDialogHolder verifyDialog;
 
     public static boolean isAgreementChecked(LoginActivity activity) {
@@ -307,16 +307,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         privacyLayout = findViewById(R.id.privacyL);
         TextView tvServiceProtocol = findViewById(R.id.agreement);
-        String strUgreementTip = getString(R.string.xn_user_agreement);
-        String strPPlyTip = getString(R.string.xn_privacy_policy);
+        String userAgreementTip = getString(R.string.xn_user_agreement);
+        String privacyPolicyTip = getString(R.string.xn_privacy_policy);
         getString(R.string.xn_and);
 
-        String txt = getFormattedText(R.string.xn_agreement_privacy, strUgreementTip, strPPlyTip);
+        String txt = getFormattedText(R.string.xn_agreement_privacy, userAgreementTip, privacyPolicyTip);
         // Fall back to the default text when the link words are not found in the translation
-        if (txt.toLowerCase().indexOf(strUgreementTip.toLowerCase()) == -1 || txt.toLowerCase().indexOf(strPPlyTip.toLowerCase()) == -1) {
+        if (txt.toLowerCase().indexOf(userAgreementTip.toLowerCase()) == -1 || txt.toLowerCase().indexOf(privacyPolicyTip.toLowerCase()) == -1) {
             txt = "I have read and agreed to the Sample Account User Agreement and Privacy Policy";
-            strUgreementTip = "User Agreement";
-            strPPlyTip = "Privacy Policy";
+            userAgreementTip = "User Agreement";
+            privacyPolicyTip = "Privacy Policy";
         }
         String strServiceProtocol = BrandUtils.replaceBrandName(txt);
         // A trailing space is added after the text. Without it, a tap past the end of the last
@@ -325,16 +325,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // indexOf returns -1 when a phrase is absent, and setSpan then throws. The catch means the
         // text is still shown, just without clickable links.
         try {
-            int uaIndex = strServiceProtocol.toLowerCase().indexOf(strUgreementTip.toLowerCase());
+            int uaIndex = strServiceProtocol.toLowerCase().indexOf(userAgreementTip.toLowerCase());
             spannableString.setSpan(
                     new DebouncedClickableSpan(this, new UserAgreementListener(this)),
-                    uaIndex, uaIndex + strUgreementTip.length(),  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    uaIndex, uaIndex + userAgreementTip.length(),  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
 
-            int ppIndex = strServiceProtocol.toLowerCase().indexOf(strPPlyTip.toLowerCase());
+            int ppIndex = strServiceProtocol.toLowerCase().indexOf(privacyPolicyTip.toLowerCase());
             spannableString.setSpan(
                     new DebouncedClickableSpan(this, new PrivacyPolicyListener(this)),
-                    ppIndex, ppIndex + strPPlyTip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    ppIndex, ppIndex + privacyPolicyTip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
         } catch (Exception e) {
             Log.d("com.example.account.log", Log.getStackTraceString(e));
@@ -823,18 +823,18 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // This is the ratio of visible window height to decor height. Below 0.7 the soft keyboard
         // is taken to be covering the screen. For example, 1200 visible out of 2000 gives 0.6,
         // which counts as shown, so focus is kept.
-        double keyboardHeight = (double) (r.bottom - r.top) / (double) screenHeight;
-        boolean keyboardShown = keyboardHeight < 0.7;
+        double visibleRatio = (double) (r.bottom - r.top) / (double) screenHeight;
+        boolean keyboardShown = visibleRatio < 0.7;
         if (!keyboardShown && scrollView != null) {
             scrollView.clearFocus();
         }
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (accountInput != null) {
-            accountInput.setCanShowPopView(z);
+            accountInput.setCanShowPopView(hasFocus);
         }
     }
 
@@ -974,7 +974,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
 
             Bundle ab = new Bundle();
-            ab.putString("ti_s_type", tiType);
+            ab.putString("ti_s_type", verificationType);
             AthenaImpl.getInstance(this).trackAccountEvent("login_behavior_verify_pop_show", ab);
 
         }
@@ -1004,7 +1004,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             } else {
                 behaviorVerifyInput.setState(2);
                 verifyDialog.showFailure();
-                presenter.requestBehaviorCaptcha(tiType, false);
+                presenter.requestBehaviorCaptcha(verificationType, false);
 
             }
         } else if (errorCode == 400102) {
