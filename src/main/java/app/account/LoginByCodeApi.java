@@ -17,7 +17,6 @@ import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.model.data.LoginByCodeReq;
 
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -31,7 +30,6 @@ public class LoginByCodeApi {
         String path = "/sdk/login/login-by-verificationcode";
         NetworkDialogHelper networkDialogHelper = NetworkDialogHelper.NetworkHelperInstanceHolder.instance;
         if (networkDialogHelper.isNetworkAvailable(context)) {
-            MediaType type = UrlBuilder.JSON_MEDIA_TYPE;
             String requestBodyUrl = AccountUrl.getAccountUrl(path);
             try {
                 Request.Builder builder = new Request.Builder()

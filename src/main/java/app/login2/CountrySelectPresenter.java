@@ -52,7 +52,7 @@ public class CountrySelectPresenter extends BasePresenter<CountrySelectView> {
                     // Stamps the fetch time so validity checks measure age from now.
                     CountrySelectPresenter.this.countryData.baseTime = System.currentTimeMillis();
                     // 保存
-                    ((CountryDataRepository) countrySource).saveCountryDataAsync(CountrySelectPresenter.this.getActivity(), CountrySelectPresenter.this.countryData);
+                    countrySource.saveCountryDataAsync(CountrySelectPresenter.this.getActivity(), CountrySelectPresenter.this.countryData);
                     // 展示
                     CountrySelectPresenter.this.view.showCountries(CountrySelectPresenter.this.countryData.countries);
                 }

@@ -92,7 +92,7 @@ public class DeviceUtil {
      * characters are discarded.
      */
     public static String getDeviceId(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         String deviceId = prefs.getString("key_device_id", "");
         if(TextUtils.isEmpty(deviceId)){
             deviceId = CloudUtils.getDeviceInfo(context).getDeviceId();

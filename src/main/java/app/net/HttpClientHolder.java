@@ -108,7 +108,7 @@ public class HttpClientHolder {
 
                 // pkg_sign is computed once from the package certificate and cached; a null result
                 // from getSignature is stored as null and recomputed next time.
-                SharedPreferences signPrefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+                SharedPreferences signPrefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
                 String pkgSign = signPrefs.getString("pkg_sign", "");
                 if (TextUtils.isEmpty(pkgSign)) {
                     pkgSign = DeviceUtil.getSignature(context, pkgName);
@@ -130,7 +130,7 @@ public class HttpClientHolder {
                 // device_no is a random UUID created on first use and reused afterwards; clearing
                 // the preferences yields a new one.
                 String deviceNo = "";
-                SharedPreferences devicePrefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+                SharedPreferences devicePrefs = context.getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
                 String storedDeviceNo = devicePrefs.getString("device_no", null);
                 boolean hasDeviceNo = storedDeviceNo != null && !"".equals(storedDeviceNo);
                 if (hasDeviceNo) {
@@ -147,10 +147,10 @@ public class HttpClientHolder {
                 clientData.put("oneId", "");
                 Context privacyContext = context.getApplicationContext();
                 // Stored privacy and agreement versions win over the bundled string resources.
-                clientData.put("privacyVersion", privacyContext.getSharedPreferences("AccountPrefs", 0)
+                clientData.put("privacyVersion", privacyContext.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                         .getString("privacy_version", privacyContext.getString(R.string.xn_privacy_version)));
                 Context agreementContext = context.getApplicationContext();
-                clientData.put("userAgreementVersion", agreementContext.getSharedPreferences("AccountPrefs", 0)
+                clientData.put("userAgreementVersion", agreementContext.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE)
                         .getString("user_agreement_version", agreementContext.getString(R.string.xn_user_agreement_version)));
 
                 // Client-Data is the JSON map in Base64 without line breaks so it fits in a single

@@ -49,7 +49,6 @@ public class DebouncedClickableSpan extends ClickableSpan {
     public void updateDrawState(@NonNull TextPaint ds) {
         super.updateDrawState(ds);
         // 去掉下划线
-        super.updateDrawState(ds);
         ds.setUnderlineText(false);
         // 使用不同的颜色
         try {

@@ -11,7 +11,6 @@ import com.transsion.security.api.hap.TranCryptoManagerLite;
 import com.transsion.security.api.hap.TranStoreManagerLite;
 import com.transsion.xuanniao.account.model.data.Config;
 
-import hyperion.hap.ICryptoManager;
 import hyperion.hap.IStoreManager;
 
 import java.security.MessageDigest;
@@ -113,18 +112,18 @@ public class SeltaLioAccount {
 
     public String getSignatureKeyHash(Context context) {
         if (contextHolder != null) {
-            byte[] signatureKey = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+            byte[] signatureKey = TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                     .exportKey("signatureAlias");
 
             /**generate a new key if the alias is missing **/
-            List<?> aliases = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+            List<?> aliases = TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                     .aliases();
             if (aliases == null || !aliases.contains("signatureAlias")) {
-                ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+                TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                         .generateKey("signatureAlias", 1061);
                 Log.d("com.palm.id.log", "generateSignatureKey");
 
-                signatureKey = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+                signatureKey = TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                         .exportKey("signatureAlias");
             }
 
@@ -155,18 +154,18 @@ public class SeltaLioAccount {
 
     public String getSignatureKeyBase64(Context context) {
         if (contextHolder != null) {
-            byte[] signatureKey = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+            byte[] signatureKey = TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                     .exportKey("signatureAlias");
 
             /**generate a new key if the alias is missing **/
-            List<?> aliases = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+            List<?> aliases = TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                     .aliases();
             if (aliases == null || !aliases.contains("signatureAlias")) {
-                ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+                TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                         .generateKey("signatureAlias", 1061);
                 Log.d("com.palm.id.log", "generateSignatureKey");
 
-                signatureKey = ((ICryptoManager) TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext()))
+                signatureKey = TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())
                         .exportKey("signatureAlias");
             }
 

@@ -15,6 +15,5 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        NoNetDialog.AgreementDialogCallback callback = holder.callback;
     }
 }

@@ -115,7 +115,7 @@ public class PalmInitialize implements Serializable {
                             try {
                                 // API 23 and later reads the transports of the active network;
                                 // older levels fall back to NetworkInfo.isConnected().
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     Network nw = connMgr.getActiveNetwork();
                                     if (nw != null) {
                                         NetworkCapabilities nc = connMgr.getNetworkCapabilities(nw);
@@ -177,7 +177,6 @@ public class PalmInitialize implements Serializable {
                         }
                         return;
                     }
-                    Object jsonMediaType = UrlBuilder.JSON_MEDIA_TYPE;
                     String url = AccountUrl.getAccountUrl("/sdk/config/apply-key");
                     try {
                         okhttp3.Request.Builder builder = new okhttp3.Request.Builder()

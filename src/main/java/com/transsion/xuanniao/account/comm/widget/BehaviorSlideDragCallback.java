@@ -34,7 +34,7 @@ public class BehaviorSlideDragCallback extends ViewDragHelper.Callback{
     @Override
     public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
         int slideSize = slideView.slideBlock.getWidth();
-        int selfSize = slideView.self.getWidth();
+        int selfSize = slideView.getWidth();
 
         int min = slideView.getPaddingStart();
         int max = selfSize - slideView.getPaddingEnd() - slideSize;
@@ -67,7 +67,7 @@ public class BehaviorSlideDragCallback extends ViewDragHelper.Callback{
     public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
         super.onViewReleased(releasedChild, xvel, yvel);
         int left = releasedChild.getLeft();
-        int selfSize = slideView.self.getWidth();
+        int selfSize = slideView.getWidth();
         if (null != slideView.slideListener) {
             float percent = left * 1.0f / selfSize;
             DialogSlideListener listener = (DialogSlideListener) slideView.slideListener;

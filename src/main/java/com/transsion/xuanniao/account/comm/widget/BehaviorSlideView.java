@@ -45,9 +45,6 @@ public class BehaviorSlideView extends FrameLayout {
         initDragHelper();
     }
 
-    public static int instanceCount = 0;
-    public BehaviorSlideView self;
-
     /**
      * Restores idle visuals: clears the drag flag and resets the progress and block drawables.
      */
@@ -117,7 +114,6 @@ public class BehaviorSlideView extends FrameLayout {
     }
 
     public final void initDragHelper() {
-        self = this;
         // Sensitivity 0.2 makes the helper less eager to start a drag than the default of 1.
         this.dragHelper = ViewDragHelper.create(this, 0.2f, new BehaviorSlideDragCallback(this));
     }

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 
 import app.widgets.ThrottledClickListener;
@@ -146,11 +145,10 @@ public class CaptchaCodeInput extends FrameLayout {
                     AthenaImpl.getInstance(activity).picVerifyCl();
                 }
                 // Only refresh the captcha when no request is in flight
-                if (!callback.activity.presenter.requesting) {
-                    LoginActivity loginActivity = callback.activity;
-                    ((BaseActivity) loginActivity).showLoadingDialog(loginActivity.getString(R.string.xn_loading));
+                if (!activity.presenter.requesting) {
+                    activity.showLoadingDialog(activity.getString(R.string.xn_loading));
                     // The loading indicator is shown first and the captcha request follows.
-                    callback.activity.presenter.requestImageCaptcha(null, true);
+                    activity.presenter.requestImageCaptcha(null, true);
                 }
             }
         }

@@ -108,9 +108,8 @@ public class NoWifiPage  extends FrameLayout {
                             page.showing = false;
                         }
                         // With an empty URL the page is dismissed but nothing reloads.
-                        if (!TextUtils.isEmpty(retryListener.activity.url)) {
-                            WebViewActivity webViewActivity = retryListener.activity;
-                            webViewActivity.webView.loadUrl(webViewActivity.url);
+                        if (!TextUtils.isEmpty(activity.url)) {
+                            activity.webView.loadUrl(activity.url);
                         }
                     }
                 }

@@ -170,7 +170,7 @@ public class WebViewActivity extends BaseActivity {
                             .setCanceledOnTouchOutside(false).show();
                     ((TextView) noNetDialog.promptDialog.findViewById(R.id.note))
                             .setText(noNetDialog.activity.getFormattedText(R.string.xn_privacy_no_net, ""));
-                    TextView urlView = (TextView) noNetDialog.promptDialog.findViewById(R.id.urlTextView);
+                    TextView urlView = noNetDialog.promptDialog.findViewById(R.id.urlTextView);
                     urlView.setText(url);
                     urlView.setOnClickListener(new UrlClickListener(noNetDialog, url));
                     urlView.setOnLongClickListener(new UrlLongClickListener(noNetDialog, url));

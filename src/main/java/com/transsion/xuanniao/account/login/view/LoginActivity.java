@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -48,8 +47,6 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.widget.AccountInput;
-import com.transsion.xuanniao.account.comm.widget.BehaviorImageView;
-import com.transsion.xuanniao.account.comm.widget.BehaviorSlideView;
 import com.transsion.xuanniao.account.comm.widget.BehaviorVerifyInput;
 import com.transsion.xuanniao.account.comm.widget.CaptchaCodeInput;
 import com.transsion.xuanniao.account.comm.widget.ErrorView;
@@ -99,8 +96,6 @@ import app.widgets.ColorLinkMovementMethod;
 import app.account.CloudConfigLoader;
 import app.account.CountryDataRepository;
 import seltalio.account.SeltaLioAccount;
-
-import java.util.Objects;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -266,8 +261,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 }
             }
         }
-        String authRequestId = null;
-        authRequestId = getIntent().getStringExtra("auth_request");
+        String authRequestId = getIntent().getStringExtra("auth_request");
         // The intent extra wins. The saved id is used only when the intent carries none, for
         // example after the activity is recreated.
         if (savedInstanceState != null && TextUtils.isEmpty(authRequestId)) {
@@ -309,7 +303,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
         TextView tvServiceProtocol = findViewById(R.id.agreement);
         String userAgreementTip = getString(R.string.xn_user_agreement);
         String privacyPolicyTip = getString(R.string.xn_privacy_policy);
-        getString(R.string.xn_and);
 
         String txt = getFormattedText(R.string.xn_agreement_privacy, userAgreementTip, privacyPolicyTip);
         // Fall back to the default text when the link words are not found in the translation
@@ -590,7 +583,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onPolicyLoaded(PolicyRes res, String type) {
-        Objects.requireNonNull(presenter);
         if ("usage".equals(type)) {
             WebViewActivity.launchWebView(this, R.string.xn_user_agreement, res.usageUrl);
         } else {
@@ -719,7 +711,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 if (TextUtils.isEmpty(source)) {
                     source = "ExternalCall";
                 }
-                String source1 = source;
                 String source2;
                 // The second tracking value depends on the saved login. With a nonzero "ct", an
                 // "@" gives "EP", a dash gives "PP", and anything else gives "IP". With "ct" equal
@@ -742,7 +733,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 } else {
                     source2 = "";
                 }
-                u.loginShow(source1, source2);
+                u.loginShow(source, source2);
             } else {
                 AthenaImpl u = AthenaImpl.getInstance(this);
                 String source;
@@ -823,7 +814,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // This is the ratio of visible window height to decor height. Below 0.7 the soft keyboard
         // is taken to be covering the screen. For example, 1200 visible out of 2000 gives 0.6,
         // which counts as shown, so focus is kept.
-        double visibleRatio = (double) (r.bottom - r.top) / (double) screenHeight;
+        double visibleRatio = (double) (r.bottom - r.top) / screenHeight;
         boolean keyboardShown = visibleRatio < 0.7;
         if (!keyboardShown && scrollView != null) {
             scrollView.clearFocus();
@@ -841,32 +832,30 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundle savedState = outState;
         // Nothing is saved before setContentView has run, because the input views are not set yet.
         if (!ready) {
             return;
         }
-        savedState.putString("account", accountInput.getText());
-        savedState.putString("verificationCode", smsCodeInput.getText());
-        savedState.putString("lp_ticket", presenter.ticket);
-        savedState.putString("lp_verify_type", presenter.verifyType);
-        savedState.putBoolean("lp_login_code", presenter.autoLoginEnabled);
-        savedState.putBoolean("lp_code_captcha", presenter.requesting);
-        savedState.putInt("bv_state", behaviorVerifyInput.state);
-        savedState.putInt("bv_visibility", behaviorVerifyInput.getVisibility());
+        outState.putString("account", accountInput.getText());
+        outState.putString("verificationCode", smsCodeInput.getText());
+        outState.putString("lp_ticket", presenter.ticket);
+        outState.putString("lp_verify_type", presenter.verifyType);
+        outState.putBoolean("lp_login_code", presenter.autoLoginEnabled);
+        outState.putBoolean("lp_code_captcha", presenter.requesting);
+        outState.putInt("bv_state", behaviorVerifyInput.state);
+        outState.putInt("bv_visibility", behaviorVerifyInput.getVisibility());
         // Empty captcha text and empty images are not saved, so a restore does not overwrite them
         // with empty values.
         if (!TextUtils.isEmpty(captchaCodeInput.getText())) {
-            savedState.putString("cc_text", captchaCodeInput.getText());
+            outState.putString("cc_text", captchaCodeInput.getText());
         }
         if (!TextUtils.isEmpty(captchaCodeInput.imageData)) {
-            savedState.putString("cc_captcha", captchaCodeInput.imageData);
+            outState.putString("cc_captcha", captchaCodeInput.imageData);
         }
-        savedState.putInt("cc_visibility", captchaCodeInput.getVisibility());
-        savedState.putBoolean("isChecked", agreementCheck.isChecked());
-        PalmAuthRequest palmAuthRequest = this.authRequest;
-        if (palmAuthRequest != null) {
-            savedState.putString("auth_request", palmAuthRequest.getAuthRequestId());
+        outState.putInt("cc_visibility", captchaCodeInput.getVisibility());
+        outState.putBoolean("isChecked", agreementCheck.isChecked());
+        if (authRequest != null) {
+            outState.putString("auth_request", authRequest.getAuthRequestId());
         }
     }
 
@@ -942,14 +931,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 verifyDialog.dialog.setCanceledOnTouchOutside(false);
                 verifyDialog.dialog.show();
                 verifyDialog.dialog.findViewById(R.id.ivClose).setOnClickListener(new DialogCloseListener(verifyDialog));
-                verifyDialog.rotateImage = (ImageView) verifyDialog.dialog.findViewById(R.id.ivRefresh);
+                verifyDialog.rotateImage = verifyDialog.dialog.findViewById(R.id.ivRefresh);
                 verifyDialog.rotateImage.setOnClickListener(new DialogRefreshListener(verifyDialog));
                 verifyDialog.verifyContainer = verifyDialog.dialog.findViewById(R.id.viewLoading);
-                verifyDialog.titleView = (TextView) verifyDialog.dialog.findViewById(R.id.tvTips);
-                verifyDialog.failTipView = (TextView) verifyDialog.dialog.findViewById(R.id.tvResult);
-                verifyDialog.behaviorImage = (BehaviorImageView) verifyDialog.dialog.findViewById(R.id.verifyImage);
+                verifyDialog.titleView = verifyDialog.dialog.findViewById(R.id.tvTips);
+                verifyDialog.failTipView = verifyDialog.dialog.findViewById(R.id.tvResult);
+                verifyDialog.behaviorImage = verifyDialog.dialog.findViewById(R.id.verifyImage);
                 verifyDialog.behaviorImage.setClickListener(new DialogImageListener(verifyDialog));
-                verifyDialog.slideView = (BehaviorSlideView) verifyDialog.dialog.findViewById(R.id.slideView);
+                verifyDialog.slideView = verifyDialog.dialog.findViewById(R.id.slideView);
                 verifyDialog.slideView.setSlideListener(new DialogSlideListener(verifyDialog));
 
             } else {
