@@ -60,9 +60,9 @@ public class CountryDataRepository implements CountryDataSource {
                 e.printStackTrace();
             }
             //写入数据
-            String filePath2 = filePath + "/" + fileName;
+            String cachePath = filePath + "/" + fileName;
             try {
-                File file = new File(filePath2);
+                File file = new File(cachePath);
                 RandomAccessFile raf = null;
                 if (!file.exists()) {
                     file.getParentFile().mkdirs();

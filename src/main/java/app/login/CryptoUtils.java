@@ -15,8 +15,7 @@ import javax.crypto.Cipher;
 public class CryptoUtils {
     public static String rsaEncrypt(String content, String base64Key) throws Exception {
         byte[] keyBytes = Base64.decode(base64Key.getBytes(), Base64.DEFAULT);
-        KeyFactory keyFactory;
-        keyFactory = KeyFactory.getInstance("RSA");
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
@@ -42,7 +41,6 @@ public class CryptoUtils {
     }
 
     public static byte[] base64Decode(String value) throws IOException {
-        byte[] result = Base64.decode(value.getBytes(), Base64.DEFAULT);
-        return result;
+        return Base64.decode(value.getBytes(), Base64.DEFAULT);
     }
 }

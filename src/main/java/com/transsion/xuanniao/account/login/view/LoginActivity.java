@@ -701,7 +701,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     account = obj.getString("ac");
                     phone = obj.getInt("ct");
                 }
-                AthenaImpl u = AthenaImpl.getInstance(this);
+                AthenaImpl athena = AthenaImpl.getInstance(this);
                 String source;
                 try {
                     source = getIntent().getStringExtra("source");
@@ -733,9 +733,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 } else {
                     source2 = "";
                 }
-                u.loginShow(source, source2);
+                athena.loginShow(source, source2);
             } else {
-                AthenaImpl u = AthenaImpl.getInstance(this);
+                AthenaImpl athena = AthenaImpl.getInstance(this);
                 String source;
                 try {
                     source = getIntent().getStringExtra("source");
@@ -745,7 +745,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 if (TextUtils.isEmpty(source)) {
                     source = "ExternalCall";
                 }
-                u.loginShow(source, null);
+                athena.loginShow(source, null);
             }
         } catch (Exception ignore) {
             // A malformed saved login request ends the method here. The country code set above is
@@ -962,9 +962,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
             }
 
-            Bundle ab = new Bundle();
-            ab.putString("ti_s_type", verificationType);
-            AthenaImpl.getInstance(this).trackAccountEvent("login_behavior_verify_pop_show", ab);
+            Bundle bundle = new Bundle();
+            bundle.putString("ti_s_type", verificationType);
+            AthenaImpl.getInstance(this).trackAccountEvent("login_behavior_verify_pop_show", bundle);
 
         }
 
@@ -1040,11 +1040,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 } catch (Exception e) {
                     Log.d("com.example.account.log", Log.getStackTraceString(e));
                 }
-                Bundle bd = new Bundle();
-                bd.putString("appid", authRequest.getAuthParam().getAppid());
-                bd.putString("version", "1.2.0.13_05");
-                bd.putString("result", "success");
-                new AthenaCust("sdk_auth_result", 7710).trackCommon(bd, null).submit();
+                Bundle event = new Bundle();
+                event.putString("appid", authRequest.getAuthParam().getAppid());
+                event.putString("version", "1.2.0.13_05");
+                event.putString("result", "success");
+                new AthenaCust("sdk_auth_result", 7710).trackCommon(event, null).submit();
                 authRequest.setResult(data);
                 authRequest = null;
             }
